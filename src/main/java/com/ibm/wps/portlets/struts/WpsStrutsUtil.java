@@ -1250,7 +1250,7 @@ public class WpsStrutsUtil {
 				if (command == null) {
 					// This is reached only without a clipping URL, so a null command is an error
 					// only here.
-					String			msgText =  messages.getMessage("error.excuting.command");
+					String			msgText =  messages.getMessage("error.executing.command");
 					throw new PortletException(msgText);
 				}
     

@@ -45,7 +45,7 @@ public class WpsStrutsViewJspCommand extends WpsStrutsViewCommand
     static 
     {
 	// seed the lists of things to save in requests
-	addAttributeNameToSave(Globals.ACTION_MESSAGE_KEY);
+	addAttributeNameToSave(Globals.MESSAGE_KEY);
 	addAttributeNameToSave(Globals.ERROR_KEY);
 	addAttributeNameToSave(URI);
 	// The type entry below is the superclass of DynaActionForm. Any form bean assignable to it is

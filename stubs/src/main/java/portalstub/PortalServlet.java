@@ -1,0 +1,309 @@
+/*
+ * Stand-in for the portal server (see README, "stubs"): hosts one portlet the way a portal
+ * declares it. It does not rebuild a portal; it only lets the portlet run.
+ */
+package portalstub;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.jetspeed.portlet.Client;
+import org.apache.jetspeed.portlet.DefaultPortletMessage;
+import org.apache.jetspeed.portlet.Portlet;
+import org.apache.jetspeed.portlet.PortletAdapter;
+import org.apache.jetspeed.portlet.PortletConfig;
+import org.apache.jetspeed.portlet.PortletContext;
+import org.apache.jetspeed.portlet.PortletException;
+import org.apache.jetspeed.portlet.PortletMessage;
+import org.apache.jetspeed.portlet.PortletPageListener;
+import org.apache.jetspeed.portlet.PortletRequest;
+import org.apache.jetspeed.portlet.PortletSettings;
+import org.apache.jetspeed.portlet.User;
+import org.apache.jetspeed.portlet.event.ActionEvent;
+import org.apache.jetspeed.portlet.event.ActionListener;
+import org.apache.jetspeed.portlet.event.DefaultPortletAction;
+import org.apache.jetspeed.portlet.event.MessageEvent;
+import org.apache.jetspeed.portlet.event.MessageListener;
+import org.apache.jetspeed.portlet.event.PortletAction;
+
+/**
+ * The portal servlet. Declared in web.xml with these init parameters:
+ * <ul>
+ * <li><code>portlet-class</code>: the portlet to host;</li>
+ * <li><code>concrete-portlet-name</code>: the concrete portlet's name (default: the servlet
+ * name), which also gives the portlet's namescope;</li>
+ * <li><code>setting.NAME</code>: the portlet setting NAME;</li>
+ * <li><code>user.ID.roles</code>, <code>user.ID.groups</code>: a user and the comma separated
+ * roles and groups it has;</li>
+ * <li>every other init parameter is an init parameter of the portlet.</li>
+ * </ul>
+ * A request's parameters <code>portal.mode</code> (kept until changed), <code>portal.user</code>
+ * (the signed-in user, kept until changed; empty signs out), <code>portal.action</code> and
+ * <code>portal.message</code> stand for what the portal page would do. The portal delivers the
+ * action, then the message, then renders the portlet: beginPage, service, endPage.
+ */
+public class PortalServlet extends HttpServlet {
+
+    public static final String MODE = "portal.mode";
+    public static final String USER = "portal.user";
+    public static final String ACTION = "portal.action";
+    public static final String MESSAGE = "portal.message";
+    /** Every namescope starts with this. */
+    public static final String NAMESCOPE_START = "PC_";
+
+    static final Client HTML_CLIENT = new Client() {
+        public String getManufacturer() {
+            return "any";
+        }
+
+        public String getMarkupName() {
+            return "html";
+        }
+
+        public String getMimeType() {
+            return "text/html";
+        }
+
+        public String getModel() {
+            return "browser";
+        }
+
+        public String getVersion() {
+            return "4.0";
+        }
+    };
+
+    private PortletAdapter m_portlet = null;
+    private PortletConfig m_portletConfig = null;
+    private PortletSettings m_settings = null;
+    private String m_concreteName = null;
+    private final Map m_initParameters = new HashMap();
+    private final Map m_settingValues = new HashMap();
+    private final Map m_roles = new HashMap();
+    private final Map m_groups = new HashMap();
+    private String m_unavailable = null;
+
+    public void init() throws ServletException {
+        final ServletConfig config = getServletConfig();
+        m_concreteName = config.getInitParameter("concrete-portlet-name");
+        if (m_concreteName == null) {
+            m_concreteName = config.getServletName();
+        }
+        for (Enumeration e = config.getInitParameterNames(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            String value = config.getInitParameter(name);
+            if (name.startsWith("setting.")) {
+                m_settingValues.put(name.substring("setting.".length()), value);
+            } else if (name.startsWith("user.") && name.endsWith(".roles")) {
+                m_roles.put(name.substring(5, name.length() - 6), split(value));
+            } else if (name.startsWith("user.") && name.endsWith(".groups")) {
+                m_groups.put(name.substring(5, name.length() - 7), split(value));
+            } else if (!name.equals("portlet-class") && !name.equals("concrete-portlet-name")) {
+                m_initParameters.put(name, value);
+            }
+        }
+        m_settings = new PortletSettings() {
+            public String getAttribute(String name) {
+                return (String) m_settingValues.get(name);
+            }
+
+            public Enumeration getAttributeNames() {
+                return Collections.enumeration(m_settingValues.keySet());
+            }
+
+            public String getName() {
+                return m_concreteName;
+            }
+        };
+        final PortletContext context = new PortletContextImpl(config.getServletContext());
+        m_portletConfig = new PortletConfig() {
+            public PortletContext getContext() {
+                return context;
+            }
+
+            public String getInitParameter(String name) {
+                return (String) m_initParameters.get(name);
+            }
+
+            public Enumeration getInitParameterNames() {
+                return Collections.enumeration(m_initParameters.keySet());
+            }
+
+            public String getName() {
+                return config.getServletName();
+            }
+
+            public String getServletName() {
+                return config.getServletName();
+            }
+
+            public ServletContext getServletContext() {
+                return config.getServletContext();
+            }
+        };
+        try {
+            m_portlet = (PortletAdapter) Class.forName(config.getInitParameter("portlet-class"))
+                    .newInstance();
+            m_portlet.init(m_portletConfig);
+            m_portlet.initConcrete(m_settings);
+        } catch (PortletException ex) {
+            m_unavailable = ex.getMessage();
+            log("portlet " + m_concreteName + " is unavailable: " + m_unavailable, ex);
+        } catch (Exception ex) {
+            throw new ServletException(ex);
+        }
+    }
+
+    public void destroy() {
+        if (m_portlet != null && m_unavailable == null) {
+            m_portlet.destroy(m_portletConfig);
+        }
+    }
+
+    private static List split(String value) {
+        List result = new ArrayList();
+        String[] parts = value.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].trim().length() > 0) {
+                result.add(parts[i].trim());
+            }
+        }
+        return result;
+    }
+
+    /** The name prefix of this portlet's attributes and parameters on the HTTP request. */
+    public String getNamescope() {
+        return NAMESCOPE_START + m_concreteName + "_";
+    }
+
+    PortletSettings getPortletSettings() {
+        return m_settings;
+    }
+
+    List getRoles(String user) {
+        List roles = (List) m_roles.get(user);
+        return roles == null ? Collections.EMPTY_LIST : roles;
+    }
+
+    /** The signed-in user: chosen by portal.user and kept in the session. */
+    private User getUser(HttpServletRequest request) {
+        HttpSession session = request.getSession(true);
+        String key = getNamescope() + USER;
+        String id = request.getParameter(USER);
+        if (id != null) {
+            session.setAttribute(key, id.length() == 0 ? null : id);
+        }
+        final String userId = (String) session.getAttribute(key);
+        if (userId == null || !(m_roles.containsKey(userId) || m_groups.containsKey(userId))) {
+            return null;
+        }
+        final List groups = (List) m_groups.get(userId);
+        return new User() {
+            public String getID() {
+                return userId;
+            }
+
+            public String[] getGroupNames() {
+                return groups == null ? new String[0] : (String[]) groups.toArray(new String[0]);
+            }
+        };
+    }
+
+    /** The mode: chosen by portal.mode and kept in the session; view at first. */
+    private Portlet.Mode getMode(HttpServletRequest request) {
+        HttpSession session = request.getSession(true);
+        String key = getNamescope() + MODE;
+        Portlet.Mode mode = Portlet.Mode.forName(request.getParameter(MODE));
+        if (mode != null) {
+            session.setAttribute(key, mode);
+        }
+        mode = (Portlet.Mode) session.getAttribute(key);
+        return mode == null ? Portlet.Mode.VIEW : mode;
+    }
+
+    protected void service(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        request.setCharacterEncoding("UTF-8");
+        response.setContentType("text/html; charset=UTF-8");
+        if (m_unavailable != null) {
+            response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+            writePage(response, "<p class=\"portlet-unavailable\">Portlet unavailable: "
+                    + m_unavailable + "</p>");
+            return;
+        }
+        Portlet.Mode mode = getMode(request);
+        final PortletRequestImpl portletRequest =
+                new PortletRequestImpl(request, this, mode, getUser(request));
+        PortletResponseImpl portletResponse =
+                new PortletResponseImpl(response, request, this, mode);
+        try {
+            final String action = request.getParameter(ACTION);
+            if (action != null && m_portlet instanceof ActionListener) {
+                ((ActionListener) m_portlet).actionPerformed(new ActionEvent() {
+                    public PortletAction getAction() {
+                        return new DefaultPortletAction(action);
+                    }
+
+                    public PortletRequest getRequest() {
+                        return portletRequest;
+                    }
+                });
+            }
+            String message = request.getParameter(MESSAGE);
+            if (message != null && m_portlet instanceof MessageListener) {
+                deliver(new DefaultPortletMessage(message), portletRequest);
+            }
+            if (m_portlet instanceof PortletPageListener) {
+                ((PortletPageListener) m_portlet).beginPage(portletRequest, portletResponse);
+            }
+            m_portlet.service(portletRequest, portletResponse);
+            if (m_portlet instanceof PortletPageListener) {
+                ((PortletPageListener) m_portlet).endPage(portletRequest, portletResponse);
+            }
+        } catch (PortletException ex) {
+            log("portlet " + m_concreteName + " failed", ex);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            writePage(response, "<p class=\"portlet-error\">Portlet error: " + ex.getMessage()
+                    + "</p>");
+            return;
+        }
+        writePage(response, portletResponse.getMarkup());
+    }
+
+    /** Hands a message to the portlet, as the portal does for a message of another portlet. */
+    public void deliver(final PortletMessage message, final PortletRequest request)
+            throws PortletException {
+        ((MessageListener) m_portlet).messageReceived(new MessageEvent() {
+            public PortletMessage getMessage() {
+                return message;
+            }
+
+            public PortletRequest getRequest() {
+                return request;
+            }
+        });
+    }
+
+    private void writePage(HttpServletResponse response, String markup) throws IOException {
+        PrintWriter out = response.getWriter();
+        out.print("<html><head><title>" + m_concreteName + "</title></head><body>\n");
+        out.print(markup);
+        out.print("\n</body></html>\n");
+        out.flush();
+    }
+}
