@@ -45,6 +45,8 @@ import org.apache.jetspeed.portlet.event.PortletAction;
  * The portal servlet. Declared in web.xml with these init parameters:
  * <ul>
  * <li><code>portlet-class</code>: the portlet to host;</li>
+ * <li><code>portlet-name</code>: the portlet's name (default: the servlet name followed by
+ * ".portlet"; the portlet is not the servlet that the URL mapping names);</li>
  * <li><code>concrete-portlet-name</code>: the concrete portlet's name (default: the servlet
  * name), which also gives the portlet's namescope;</li>
  * <li><code>setting.NAME</code>: the portlet setting NAME;</li>
@@ -97,12 +99,17 @@ public class PortalServlet extends HttpServlet {
     private final Map m_roles = new HashMap();
     private final Map m_groups = new HashMap();
     private String m_unavailable = null;
+    private String m_portletName = null;
 
     public void init() throws ServletException {
         final ServletConfig config = getServletConfig();
         m_concreteName = config.getInitParameter("concrete-portlet-name");
         if (m_concreteName == null) {
             m_concreteName = config.getServletName();
+        }
+        m_portletName = config.getInitParameter("portlet-name");
+        if (m_portletName == null) {
+            m_portletName = config.getServletName() + ".portlet";
         }
         for (Enumeration e = config.getInitParameterNames(); e.hasMoreElements();) {
             String name = (String) e.nextElement();
@@ -113,7 +120,8 @@ public class PortalServlet extends HttpServlet {
                 m_roles.put(name.substring(5, name.length() - 6), split(value));
             } else if (name.startsWith("user.") && name.endsWith(".groups")) {
                 m_groups.put(name.substring(5, name.length() - 7), split(value));
-            } else if (!name.equals("portlet-class") && !name.equals("concrete-portlet-name")) {
+            } else if (!name.equals("portlet-class") && !name.equals("concrete-portlet-name")
+                    && !name.equals("portlet-name")) {
                 m_initParameters.put(name, value);
             }
         }
@@ -145,11 +153,11 @@ public class PortalServlet extends HttpServlet {
             }
 
             public String getName() {
-                return config.getServletName();
+                return m_portletName;
             }
 
             public String getServletName() {
-                return config.getServletName();
+                return m_portletName;
             }
 
             public ServletContext getServletContext() {

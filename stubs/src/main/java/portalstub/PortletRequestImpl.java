@@ -84,17 +84,25 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
         return m_user != null && m_portal.getRoles(m_user.getID()).contains(role);
     }
 
+    /**
+     * The name of the attribute on the HTTP request: the container's own attributes
+     * (javax.servlet.*, such as those of an include) are not namescoped.
+     */
+    private String scoped(String name) {
+        return name.startsWith("javax.servlet.") ? name : getNamescope() + name;
+    }
+
     public Object getAttribute(String name) {
-        Object value = super.getAttribute(getNamescope() + name);
+        Object value = super.getAttribute(scoped(name));
         return value != null ? value : super.getAttribute(name);
     }
 
     public void setAttribute(String name, Object value) {
-        super.setAttribute(getNamescope() + name, value);
+        super.setAttribute(scoped(name), value);
     }
 
     public void removeAttribute(String name) {
-        super.removeAttribute(getNamescope() + name);
+        super.removeAttribute(scoped(name));
     }
 
     public Enumeration getAttributeNames() {

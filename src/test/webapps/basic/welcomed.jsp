@@ -1,0 +1,1 @@
+<p>Welcomed by an action</p>
