@@ -32,6 +32,13 @@ public class PortletContextImpl implements PortletContext {
         m_servletContext = servletContext;
     }
 
+    /**
+     * Offers a portal service to the portlet under its type.
+     */
+    public void addService(Class type, PortletService service) {
+        m_services.put(type, service);
+    }
+
     public Object getAttribute(String name) {
         return m_servletContext.getAttribute(name);
     }
