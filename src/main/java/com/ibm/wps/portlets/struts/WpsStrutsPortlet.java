@@ -1073,6 +1073,10 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                 }
             }
 
+            // With CommandsPrefix=prefix the command key is the module's prefix, so the module of
+            // the mode is selected before the lookup.
+            WpsStrutsUtil.selectTheApplication(wrapper, getServletContextWrapper());
+
             // look for a saved command
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                 s_traceLogger.text(

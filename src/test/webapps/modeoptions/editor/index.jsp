@@ -1,0 +1,1 @@
+<p>Editor welcome</p>

@@ -1,0 +1,1 @@
+<p>Html page</p>

@@ -1,0 +1,1 @@
+<p>Default welcome</p>

@@ -1,0 +1,1 @@
+<p>Kept page</p>

@@ -1,0 +1,1 @@
+<p>Dropped page</p>

@@ -1,0 +1,1 @@
+<p>Edit welcome</p>

@@ -1,0 +1,1 @@
+<p>Html view welcome</p>
