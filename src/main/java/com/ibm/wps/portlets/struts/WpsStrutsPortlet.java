@@ -1073,9 +1073,11 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                 }
             }
 
-            // With CommandsPrefix=prefix the command key is the module's prefix, so the module of
-            // the mode is selected before the lookup.
-            WpsStrutsUtil.selectTheApplication(wrapper, getServletContextWrapper());
+            // With CommandsPrefix=prefix the command key is the module's prefix, so a render that
+            // no action has given a module looks up the command of the mode's module.
+            if (WpsStrutsUtil.getModuleConfig(wrapper) == null) {
+                WpsStrutsUtil.selectTheApplication(wrapper, getServletContextWrapper());
+            }
 
             // look for a saved command
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {

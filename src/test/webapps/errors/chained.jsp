@@ -1,0 +1,1 @@
+<p>Chained <%= request.getParameter("count") %></p>

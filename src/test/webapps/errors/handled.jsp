@@ -1,0 +1,1 @@
+<p>Handler page</p>

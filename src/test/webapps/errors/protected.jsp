@@ -1,0 +1,1 @@
+<p>Protected page</p>

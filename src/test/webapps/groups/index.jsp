@@ -1,0 +1,1 @@
+<p>Errors welcome</p>
