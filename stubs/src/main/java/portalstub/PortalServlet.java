@@ -55,8 +55,10 @@ import org.apache.jetspeed.portlet.event.PortletAction;
  * <li>every other init parameter is an init parameter of the portlet.</li>
  * </ul>
  * A request's parameters <code>portal.mode</code> (kept until changed), <code>portal.user</code>
- * (the signed-in user, kept until changed; empty signs out), <code>portal.action</code> and
- * <code>portal.message</code> stand for what the portal page would do. The portal delivers the
+ * (the signed-in user, kept until changed; empty signs out), <code>portal.action</code>,
+ * <code>portal.message</code> (the text of a message from another portlet) and
+ * <code>portal.messageClass</code> (a message of another portlet, of the named class, made with
+ * its no-argument constructor) stand for what the portal page would do. The portal delivers the
  * action, then the message, then renders the portlet: beginPage, service, endPage.
  */
 public class PortalServlet extends HttpServlet {
@@ -65,6 +67,7 @@ public class PortalServlet extends HttpServlet {
     public static final String USER = "portal.user";
     public static final String ACTION = "portal.action";
     public static final String MESSAGE = "portal.message";
+    public static final String MESSAGE_CLASS = "portal.messageClass";
     /** Every namescope starts with this. */
     public static final String NAMESCOPE_START = "PC_";
 
@@ -276,6 +279,10 @@ public class PortalServlet extends HttpServlet {
             if (message != null && m_portlet instanceof MessageListener) {
                 deliver(new DefaultPortletMessage(message), portletRequest);
             }
+            String messageClass = request.getParameter(MESSAGE_CLASS);
+            if (messageClass != null && m_portlet instanceof MessageListener) {
+                deliver((PortletMessage) newInstance(messageClass), portletRequest);
+            }
             if (m_portlet instanceof PortletPageListener) {
                 ((PortletPageListener) m_portlet).beginPage(portletRequest, portletResponse);
             }
@@ -291,6 +298,15 @@ public class PortalServlet extends HttpServlet {
             return;
         }
         writePage(response, portletResponse.getMarkup());
+    }
+
+    private static Object newInstance(String className) throws ServletException {
+        try {
+            return Thread.currentThread().getContextClassLoader().loadClass(className)
+                    .newInstance();
+        } catch (Exception ex) {
+            throw new ServletException(ex);
+        }
     }
 
     /** Hands a message to the portlet, as the portal does for a message of another portlet. */

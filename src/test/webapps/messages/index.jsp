@@ -1,0 +1,1 @@
+<p>Messages welcome</p>

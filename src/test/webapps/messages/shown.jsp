@@ -1,0 +1,1 @@
+<p>Shown <%= request.getParameter("from") %></p>
