@@ -297,6 +297,11 @@ public class PortalServlet extends HttpServlet {
                     + "</p>");
             return;
         }
+        // The time of the portlet's page, known once it is rendered, tells caches its age.
+        long lastModified = m_portlet.getLastModified(portletRequest);
+        if (lastModified >= 0) {
+            response.setDateHeader("Last-Modified", lastModified);
+        }
         writePage(response, portletResponse.getMarkup());
     }
 

@@ -549,5 +549,7 @@ public abstract class WpsStrutsViewCommand implements IViewCommand, Serializable
   public void setLastModified(PortletRequest request, long value)
   {
     request.setAttribute(LAST_MODIFIED, new Long(value));
+    // Kept with the command too, so that later renders of the saved page put it back.
+    saveAsAttribute(LAST_MODIFIED, new Long(value));
   }
 }

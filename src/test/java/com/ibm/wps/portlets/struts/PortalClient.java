@@ -28,6 +28,7 @@ public class PortalClient {
     private final String m_url;
     private final CookieManager m_cookies = new CookieManager();
     private int m_status;
+    private HttpURLConnection m_connection;
 
     private PortalClient(Tomcat tomcat, String url) {
         m_tomcat = tomcat;
@@ -55,6 +56,11 @@ public class PortalClient {
 
     public int getStatus() {
         return m_status;
+    }
+
+    /** A header of the last response. */
+    public String getHeader(String name) {
+        return m_connection.getHeaderField(name);
     }
 
     /** GETs a path of the web application, such as "/portal?portal.mode=edit". */
@@ -117,6 +123,7 @@ public class PortalClient {
             out.close();
         }
         m_status = connection.getResponseCode();
+        m_connection = connection;
         List setCookies = connection.getHeaderFields().get("Set-Cookie");
         if (setCookies != null) {
             for (int i = 0; i < setCookies.size(); i++) {

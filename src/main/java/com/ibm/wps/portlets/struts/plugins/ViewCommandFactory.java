@@ -2,6 +2,7 @@ package com.ibm.wps.portlets.struts.plugins;
 
 import com.ibm.wps.portlets.struts.ErrorResponseInfo;
 import com.ibm.wps.portlets.struts.ViewCommandExecutionContext;
+import com.ibm.wps.portlets.struts.WpsStrutsViewActionCommand;
 import com.ibm.wps.portlets.struts.WpsStrutsUtil;
 import com.ibm.wps.portlets.struts.WpsStrutsViewCommand;
 import com.ibm.wps.portlets.struts.WpsStrutsViewErrorCommand;
@@ -51,7 +52,8 @@ public class ViewCommandFactory {
     /**
      * The command that shows the URI: a Tiles view when a definition was forwarded to, an XML
      * view for an XML action mapping or an .xml file, a static view for an http(s) URL or an
-     * .html/.htm file, else a JSP view that keeps the URI's query string.
+     * .html/.htm file, the action's own view for an action path (the recorded action of an
+     * IStrutsPrepareRender action), else a JSP view that keeps the URI's query string.
      */
     public WpsStrutsViewCommand createCommand(String uri, HttpServletRequest request,
             ViewCommandExecutionContext context) throws PortletException {
@@ -70,6 +72,12 @@ public class ViewCommandFactory {
         } else if (WpsStrutsUtil.isPathAbsolute(path) || lowerPath.endsWith(".html")
                 || lowerPath.endsWith(".htm")) {
             command = new WpsStrutsViewStaticCommand(uri, request);
+        } else if (WpsStrutsUtil.matchesServletMapping(path,
+                WpsStrutsUtil.getWpsActionServlet(portletRequest).getStrutsInfo())) {
+            WpsStrutsViewJspCommand actionCommand =
+                    new WpsStrutsViewActionCommand(path, portletRequest);
+            actionCommand.setQueryString(portletRequest, WpsStrutsUtil.extractQueryString(uri));
+            command = actionCommand;
         } else {
             WpsStrutsViewJspCommand jspCommand = new WpsStrutsViewJspCommand(path, portletRequest);
             jspCommand.setQueryString(portletRequest, WpsStrutsUtil.extractQueryString(uri));

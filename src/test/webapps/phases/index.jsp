@@ -1,0 +1,1 @@
+<p>name=<%= request.getParameter("name") %> phase=<%= request.getAttribute("spf_ProcessingPhase") %></p>

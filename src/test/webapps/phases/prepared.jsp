@@ -1,0 +1,1 @@
+<p>Prepared <%= request.getAttribute("prepareRuns") %></p>

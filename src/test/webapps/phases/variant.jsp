@@ -1,0 +1,1 @@
+<p>Variant <%= request.getParameter("variant") %></p>
