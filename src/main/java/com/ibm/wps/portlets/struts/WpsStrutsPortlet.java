@@ -517,9 +517,9 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                     getMessages().getMessage(
                             "error.request.processor.notsubclass"));
         }
-        // Prefixes come from the unwrapped servlet context, while the check uses the wrapper.
+        // Prefixes come from the wrapper, where the action servlet registered them.
         String[] prefixes =
-                RequestUtils.getModulePrefixes(servletContext);
+                RequestUtils.getModulePrefixes(servletContextWrapper);
         for (int i = 0; i < prefixes.length; i++) {
             if (!WpsStrutsUtil.isValidRequestProcessor(
                     servletContextWrapper, prefixes[i])) {

@@ -3921,7 +3921,7 @@ public class WpsStrutsUtil {
                 // The namescope is read from how the container names the attributes in the
                 // underlying request.
                 if (portletRequest.getAttribute(pattern) == null) {
-                    portletRequest.setAttribute(pattern, null);
+                    portletRequest.setAttribute(pattern, "dummy");
                 }
                 Enumeration     attrNames = httpServletRequest.getAttributeNames();
                 while (namescope == null && attrNames.hasMoreElements()) {

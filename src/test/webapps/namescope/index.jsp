@@ -1,0 +1,1 @@
+<p>Namescope welcome</p>

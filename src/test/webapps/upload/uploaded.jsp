@@ -1,0 +1,1 @@
+<p>Uploaded <%= request.getParameter("result") %></p>
