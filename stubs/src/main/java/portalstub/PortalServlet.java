@@ -4,6 +4,8 @@
  */
 package portalstub;
 
+import com.ibm.wps.portletservice.cachedstate.CachedStatePortletService;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -138,7 +140,8 @@ public class PortalServlet extends HttpServlet {
                 return m_concreteName;
             }
         };
-        final PortletContext context = new PortletContextImpl(config.getServletContext());
+        final PortletContextImpl context = new PortletContextImpl(config.getServletContext());
+        context.addService(CachedStatePortletService.class, new CachedStatePortletService());
         m_portletConfig = new PortletConfig() {
             public PortletContext getContext() {
                 return context;

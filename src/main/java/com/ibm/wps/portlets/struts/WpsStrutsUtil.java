@@ -3728,6 +3728,10 @@ public class WpsStrutsUtil {
                         s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName,"Found a plugin CommandManagerFactory of class " + factoryObj.getClass().getName());
                     }
                     cmdMgrFact = (CommandManagerFactory) factoryObj;
+                    // The cache manager reaches the portal's cache through the portlet context.
+                    if (cmdMgrFact instanceof DynaCacheCommandManagerFactory && actionServlet instanceof PortletInfoSupplier) {
+                        ((DynaCacheCommandManagerFactory) cmdMgrFact).setPortletContext(((PortletInfoSupplier) actionServlet).getPortletContext());
+                    }
  
                 }   
             } 
