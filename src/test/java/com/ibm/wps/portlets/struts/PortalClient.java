@@ -29,6 +29,7 @@ public class PortalClient {
     private final CookieManager m_cookies = new CookieManager();
     private int m_status;
     private HttpURLConnection m_connection;
+    private String m_language = null;
 
     private PortalClient(Tomcat tomcat, String url) {
         m_tomcat = tomcat;
@@ -56,6 +57,11 @@ public class PortalClient {
 
     public int getStatus() {
         return m_status;
+    }
+
+    /** Asks for pages in the language (an Accept-Language value) from now on. */
+    public void setLanguage(String language) {
+        m_language = language;
     }
 
     /** A header of the last response. */
@@ -110,6 +116,9 @@ public class PortalClient {
         StringBuffer header = new StringBuffer();
         for (int i = 0; i < cookies.size(); i++) {
             header.append(i == 0 ? "" : "; ").append(cookies.get(i).toString());
+        }
+        if (m_language != null) {
+            connection.setRequestProperty("Accept-Language", m_language);
         }
         if (header.length() > 0) {
             connection.setRequestProperty("Cookie", header.toString());

@@ -1,0 +1,1 @@
+<p>Part page</p>
