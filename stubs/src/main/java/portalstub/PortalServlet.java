@@ -5,14 +5,19 @@
 package portalstub;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -21,6 +26,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import com.ibm.wps.portlet.filters.TranscodingFilterConfigurator;
 
 import org.apache.jetspeed.portlet.Client;
 import org.apache.jetspeed.portlet.DefaultPortletMessage;
@@ -40,6 +52,7 @@ import org.apache.jetspeed.portlet.event.DefaultPortletAction;
 import org.apache.jetspeed.portlet.event.MessageEvent;
 import org.apache.jetspeed.portlet.event.MessageListener;
 import org.apache.jetspeed.portlet.event.PortletAction;
+import org.apache.jetspeed.portlet.service.ContentAccessService;
 
 /**
  * The portal servlet. Declared in web.xml with these init parameters:
@@ -68,27 +81,35 @@ public class PortalServlet extends HttpServlet {
     /** Every namescope starts with this. */
     public static final String NAMESCOPE_START = "PC_";
 
-    static final Client HTML_CLIENT = new Client() {
-        public String getManufacturer() {
-            return "any";
-        }
+    /** Chooses the client for one request: "wml" a WML phone; anything else an HTML browser. */
+    public static final String MARKUP = "portal.markup";
 
-        public String getMarkupName() {
-            return "html";
-        }
+    static final Client HTML_CLIENT = client("html", "text/html");
+    static final Client WML_CLIENT = client("wml", "text/vnd.wap.wml");
 
-        public String getMimeType() {
-            return "text/html";
-        }
+    private static Client client(final String markupName, final String mimeType) {
+        return new Client() {
+            public String getManufacturer() {
+                return "any";
+            }
 
-        public String getModel() {
-            return "browser";
-        }
+            public String getMarkupName() {
+                return markupName;
+            }
 
-        public String getVersion() {
-            return "4.0";
-        }
-    };
+            public String getMimeType() {
+                return mimeType;
+            }
+
+            public String getModel() {
+                return "browser";
+            }
+
+            public String getVersion() {
+                return "4.0";
+            }
+        };
+    }
 
     private PortletAdapter m_portlet = null;
     private PortletConfig m_portletConfig = null;
@@ -138,7 +159,8 @@ public class PortalServlet extends HttpServlet {
                 return m_concreteName;
             }
         };
-        final PortletContext context = new PortletContextImpl(config.getServletContext());
+        final PortletContextImpl context = new PortletContextImpl(config.getServletContext());
+        context.addService(ContentAccessService.class, new ContentAccessServiceImpl());
         m_portletConfig = new PortletConfig() {
             public PortletContext getContext() {
                 return context;
@@ -290,7 +312,54 @@ public class PortalServlet extends HttpServlet {
                     + "</p>");
             return;
         }
-        writePage(response, portletResponse.getMarkup());
+        writePage(response, transcode(portletRequest, portletResponse.getMarkup()));
+    }
+
+    /**
+     * The portal's transcoding filter, for a request the portlet pointed it at: transforms the
+     * portlet's markup with the stylesheet the TranscodingFilterXSLFile (a stream) or
+     * TranscodingFilterXSLURL (a URL or context path) request attribute gives, with the entries
+     * of TranscodingFilterPreferenceMap as stylesheet parameters, and adds the markup of
+     * TranscodingFilterAnnotationStream (written in the platform's charset) after it.
+     */
+    private String transcode(PortletRequest request, String markup)
+            throws IOException, ServletException {
+        if (request.getAttribute(TranscodingFilterConfigurator.TARGET) == null) {
+            return markup;
+        }
+        InputStream xslFile = (InputStream) request.getAttribute("TranscodingFilterXSLFile");
+        String xslUrl = (String) request.getAttribute("TranscodingFilterXSLURL");
+        if (xslFile != null || xslUrl != null) {
+            try {
+                Transformer transformer = TransformerFactory.newInstance().newTransformer(
+                        xslFile != null ? new StreamSource(xslFile) : new StreamSource(
+                                xslUrl.startsWith("/") ? getServletContext().getResource(xslUrl)
+                                        .toString() : xslUrl));
+                Map preferences = (Map) request.getAttribute("TranscodingFilterPreferenceMap");
+                if (preferences != null) {
+                    for (Iterator i = preferences.entrySet().iterator(); i.hasNext();) {
+                        Map.Entry entry = (Map.Entry) i.next();
+                        transformer.setParameter((String) entry.getKey(), entry.getValue());
+                    }
+                }
+                StringWriter result = new StringWriter();
+                transformer.transform(new StreamSource(new StringReader(markup)),
+                        new StreamResult(result));
+                markup = result.toString();
+            } catch (TransformerException ex) {
+                throw new ServletException(ex);
+            } finally {
+                if (xslFile != null) {
+                    xslFile.close();
+                }
+            }
+        }
+        InputStream annotation = (InputStream) request.getAttribute(
+                "TranscodingFilterAnnotationStream");
+        if (annotation != null) {
+            markup += new Scanner(annotation).useDelimiter("\\A").next();
+        }
+        return markup;
     }
 
     /** Hands a message to the portlet, as the portal does for a message of another portlet. */

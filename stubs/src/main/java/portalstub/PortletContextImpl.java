@@ -4,6 +4,7 @@
 package portalstub;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,15 @@ public class PortletContextImpl implements PortletContext {
         };
     }
 
+    /** A dispatcher to the resource of the web application at the path, or null if none is. */
     public RequestDispatcher getRequestDispatcher(String path) {
+        try {
+            if (m_servletContext.getResource(path.split("\\?")[0]) == null) {
+                return null;
+            }
+        } catch (MalformedURLException ex) {
+            return null;
+        }
         return m_servletContext.getRequestDispatcher(path);
     }
 

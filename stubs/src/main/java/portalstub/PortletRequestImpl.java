@@ -50,7 +50,8 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
     }
 
     public Client getClient() {
-        return PortalServlet.HTML_CLIENT;
+        return "wml".equals(getRequest().getParameter(PortalServlet.MARKUP))
+                ? PortalServlet.WML_CLIENT : PortalServlet.HTML_CLIENT;
     }
 
     public Portlet.Mode getMode() {

@@ -1,0 +1,1 @@
+<p>Tiles body</p>
