@@ -15,7 +15,7 @@ public class FetchAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form,
             HttpServletRequest request, HttpServletResponse response) {
-        return new ActionForward("http://127.0.0.1:" + request.getServerPort()
+        return new ActionForward("http://" + request.getServerName() + ":" + request.getServerPort()
                 + request.getContextPath() + "/remote.html");
     }
 }
