@@ -115,8 +115,14 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
         return values == null || values.length == 0 ? null : values[0];
     }
 
+    /** The namescoped parameter of the name, else the one without a namescope. */
     public String[] getParameterValues(String name) {
-        return (String[]) getParameterMap().get(name);
+        String[] values = super.getParameterValues(getNamescope() + name);
+        if (values == null && !name.startsWith(PortalServlet.NAMESCOPE_START)
+                && !name.startsWith("portal.")) {
+            values = super.getParameterValues(name);
+        }
+        return values;
     }
 
     public Enumeration getParameterNames() {

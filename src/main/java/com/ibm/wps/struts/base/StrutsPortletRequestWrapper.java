@@ -102,19 +102,26 @@ public class StrutsPortletRequestWrapper extends HttpServletRequestWrapper
         if (m_securityCssProtection) {
             for (Iterator i = result.entrySet().iterator(); i.hasNext();) {
                 Map.Entry entry = (Map.Entry) i.next();
-                String[] values = (String[]) ((String[]) entry.getValue()).clone();
-                for (int j = 0; j < values.length; j++) {
-                    values[j] = escape(values[j]);
-                }
-                entry.setValue(values);
+                entry.setValue(escape((String[]) entry.getValue()));
             }
         }
         return result;
     }
 
-    private static String escape(String value) {
-        return value == null ? null : value.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-                .replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&#39;");
+    /**
+     * The values escaped against cross-site scripting, in a new array.
+     */
+    private static String[] escape(String[] values) {
+        if (values == null) {
+            return null;
+        }
+        String[] escaped = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            escaped[i] = values[i] == null ? null : values[i].replaceAll("&", "&amp;")
+                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;")
+                    .replaceAll("'", "&#39;");
+        }
+        return escaped;
     }
 
     public String getParameter(String name) {
@@ -123,7 +130,11 @@ public class StrutsPortletRequestWrapper extends HttpServletRequestWrapper
     }
 
     public String[] getParameterValues(String name) {
-        return (String[]) getParameterMap().get(name);
+        String[] values = (String[]) m_parameters.get(name);
+        if (values == null && !m_hidePortalParameters) {
+            values = super.getParameterValues(name);
+        }
+        return m_securityCssProtection ? escape(values) : values;
     }
 
     public Enumeration getParameterNames() {
