@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.wps.portlets.struts.plugins.CommandManagerFactory;
 
-import org.apache.catalina.Context;
 import org.junit.Test;
 
 /**
@@ -22,8 +21,7 @@ public class CommandManagerTest {
     private static void assertEachUserSeesOwnPage(String webapp, Class type) throws Exception {
         PortalClient ann = PortalClient.start(webapp);
         try {
-            assertTrue(type.isInstance(CommandManagerFactory.getFactory(((Context) ann.getTomcat()
-                    .getHost().findChild("/app")).getServletContext())));
+            assertTrue(type.isInstance(CommandManagerFactory.getFactory(ann.getServletContext())));
             PortalClient ben = ann.newSession();
             assertTrue(greet(ann, "Ann").contains("Hello Ann!"));
             assertTrue(greet(ben, "Ben").contains("Hello Ben!"));

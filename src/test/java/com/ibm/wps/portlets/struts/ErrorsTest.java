@@ -1,6 +1,6 @@
 package com.ibm.wps.portlets.struts;
 
-import static org.junit.Assert.assertTrue;
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,9 +31,6 @@ public class ErrorsTest {
         return client.get("/" + portlet + "?portal.action=spf_strutsAction:" + path);
     }
 
-    private static void assertShows(String page, String text) {
-        assertTrue(page, page.contains(text));
-    }
 
     @Test
     public void exceptionMappedThroughItsSuperclassShowsTheHandlersPage() throws Exception {

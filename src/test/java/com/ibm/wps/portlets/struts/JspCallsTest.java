@@ -1,7 +1,7 @@
 package com.ibm.wps.portlets.struts;
 
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,9 +24,6 @@ public class JspCallsTest {
         s_server.stop();
     }
 
-    private static void assertShows(String page, String text) {
-        assertTrue(page, page.contains(text));
-    }
 
     @Test
     public void portalLocaleBecomesTheStrutsLocaleWhenItChanges() throws Exception {

@@ -1,6 +1,6 @@
 package com.ibm.wps.portlets.struts;
 
-import static org.junit.Assert.assertTrue;
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,9 +30,6 @@ public class MessageTest {
         return client.get("/portal?" + query);
     }
 
-    private static void assertShows(String page, String text) {
-        assertTrue(page, page.contains(text));
-    }
 
     @Test
     public void actionMessageRunsTheAction() throws Exception {

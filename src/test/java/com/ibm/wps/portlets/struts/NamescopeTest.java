@@ -1,6 +1,6 @@
 package com.ibm.wps.portlets.struts;
 
-import static org.junit.Assert.assertTrue;
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 
 import org.junit.Test;
 
@@ -10,9 +10,6 @@ import org.junit.Test;
  */
 public class NamescopeTest {
 
-    private static void assertShows(String page, String text) {
-        assertTrue(page, page.contains(text));
-    }
 
     @Test
     public void twoPortletsKeepTheirConfigurationAndSavedPagesApart() throws Exception {

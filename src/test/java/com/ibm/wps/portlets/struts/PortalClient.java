@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletContext;
+
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 import portalstub.Launcher;
@@ -47,8 +50,16 @@ public class PortalClient {
         return new PortalClient(m_tomcat, m_url);
     }
 
-    public Tomcat getTomcat() {
-        return m_tomcat;
+    /** The servlet context of the web application. */
+    public ServletContext getServletContext() {
+        return ((Context) m_tomcat.getHost().findChild("/app")).getServletContext();
+    }
+
+    /** Fails, showing the page, unless the page contains the text. */
+    public static void assertShows(String page, String text) {
+        if (!page.contains(text)) {
+            throw new AssertionError("no \"" + text + "\" in " + page);
+        }
     }
 
     public void stop() throws Exception {

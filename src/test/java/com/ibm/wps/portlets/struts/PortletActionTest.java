@@ -1,8 +1,8 @@
 package com.ibm.wps.portlets.struts;
 
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,9 +30,6 @@ public class PortletActionTest {
         return client.get("/" + portlet + "?portal.action=spf_strutsAction:" + path);
     }
 
-    private static void assertShows(String page, String text) {
-        assertTrue(page, page.contains(text));
-    }
 
     @Test
     public void strutsActionIsCalledWithThePortletRequestAndResponse() throws Exception {

@@ -11,7 +11,6 @@ import com.ibm.wps.struts.common.ModuleContext;
 
 import javax.servlet.ServletContext;
 
-import org.apache.catalina.Context;
 import org.junit.Test;
 
 /**
@@ -24,8 +23,7 @@ public class PortletStartTest {
     public void initLoadsModulesAndRegistersManagers() throws Exception {
         PortalClient client = PortalClient.start("basic");
         try {
-            ServletContext context =
-                    ((Context) client.getTomcat().getHost().findChild("/app")).getServletContext();
+            ServletContext context = client.getServletContext();
             assertNotNull(context.getAttribute("org.apache.struts.action.MODULE/edit"));
             assertTrue(CommandManagerFactory.getFactory(context)
                     instanceof SessionCommandManagerFactory);
