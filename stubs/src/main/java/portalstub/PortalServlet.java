@@ -193,8 +193,7 @@ public class PortalServlet extends HttpServlet {
             }
         };
         try {
-            m_portlet = (PortletAdapter) Class.forName(config.getInitParameter("portlet-class"))
-                    .newInstance();
+            m_portlet = (PortletAdapter) newInstance(config.getInitParameter("portlet-class"));
             m_portlet.init(m_portletConfig);
             m_portlet.initConcrete(m_settings);
         } catch (PortletException ex) {

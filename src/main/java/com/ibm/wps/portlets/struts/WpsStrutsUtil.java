@@ -718,6 +718,7 @@ public class WpsStrutsUtil {
 				
 				// Set attributes that we will check for after we return from processNewActionUri()
 				request.setAttribute("spf_IncludeTile", "true");
+				request.removeAttribute("spf_IncludeTileCommand");
 				
 				// Process the action
 				WpsRequestProcessor.processNewActionUri(actionPathWithQuery, request, portletResponse, servletContext);
@@ -1908,9 +1909,8 @@ public class WpsStrutsUtil {
 		String reqProcClassName = m.getControllerConfig().getProcessorClass();
 			
 		try {
-			// Class.forName uses this class's loader, so a processor class visible only to another
-			// loader is reported as not found.
-			reqProcClass = Class.forName(reqProcClassName);
+			// Loaded as Struts loads the processor: through the web application's class loader.
+			reqProcClass = RequestUtils.applicationClass(reqProcClassName);
 		} catch (ClassNotFoundException cnfe) {
 				
 			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR)) { 

@@ -47,6 +47,15 @@ public class JspCallsTest {
     }
 
     @Test
+    public void jspIncludeOfAnUnknownActionIsRefusedAfterAGoodOne() throws Exception {
+        String page = s_server.newSession().get("/portal?portal.action=spf_strutsAction:/tiles.jsp");
+        assertShows(page, "Error 404");
+        assertShows(page, "refused: The tile could not be included");
+        assertEquals(page, page.indexOf("Hello from the action"),
+                page.lastIndexOf("Hello from the action"));
+    }
+
+    @Test
     public void jspForwardShowsThePageThatThenIsTheSavedPage() throws Exception {
         PortalClient client = s_server.newSession();
         String page = client.get("/portal?portal.action=spf_strutsAction:/calls.jsp");

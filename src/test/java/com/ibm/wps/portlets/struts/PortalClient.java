@@ -41,7 +41,12 @@ public class PortalClient {
 
     /** Starts the test web application of the name under context path /app. */
     public static PortalClient start(String webapp) throws Exception {
-        Tomcat tomcat = Launcher.start("src/test/webapps/" + webapp, 0, "/app");
+        return startFolder("src/test/webapps/" + webapp);
+    }
+
+    /** Starts the web application of the folder under context path /app. */
+    public static PortalClient startFolder(String folder) throws Exception {
+        Tomcat tomcat = Launcher.start(folder, 0, "/app");
         return new PortalClient(tomcat, Launcher.url(tomcat, "/app"));
     }
 

@@ -9,7 +9,11 @@ import com.ibm.wps.portlets.struts.plugins.DefaultErrorResponseFormatter;
 import com.ibm.wps.portlets.struts.plugins.ViewCommandFactory;
 import com.ibm.wps.struts.common.ModuleContext;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.servlet.ServletContext;
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
@@ -42,13 +46,41 @@ public class PortletStartTest {
     }
 
     @Test
-    public void requestProcessorOfAnotherKindIsRefused() throws Exception {
-        PortalClient client = PortalClient.start("badprocessor");
+    public void requestProcessorOfAnotherKindOrUnknownIsRefused() throws Exception {
+        String[] webapps = {"badprocessor", "unknownprocessor"};
+        for (int i = 0; i < webapps.length; i++) {
+            PortalClient client = PortalClient.start(webapps[i]);
+            try {
+                String page = client.get("/portal");
+                assertEquals(503, client.getStatus());
+                assertTrue(page, page.contains(WpsStrutsUtil.getSPFDefaultMessageResources()
+                        .getMessage("error.request.processor.notsubclass")));
+            } finally {
+                client.stop();
+            }
+        }
+    }
+
+    @Test
+    public void portletAndProcessorOfTheWebApplicationsOwnClassesServe() throws Exception {
+        String source = "src/test/webapps/ownclasses/";
+        File app = Files.createTempDirectory("ownclasses").toFile();
+        String[] files = {"WEB-INF/web.xml", "WEB-INF/struts-config.xml", "stamp.jsp"};
+        new File(app, "WEB-INF/classes").mkdirs();
+        for (int i = 0; i < files.length; i++) {
+            Files.copy(new File(source + files[i]).toPath(), new File(app, files[i]).toPath());
+        }
+        // Compiled into WEB-INF/classes alone, out of the reach of the launcher's class path.
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-cp", System.getProperty("java.class.path"),
+                "-d", new File(app, "WEB-INF/classes").getPath(),
+                source + "WEB-INF/src/shop/StampPortlet.java",
+                source + "WEB-INF/src/shop/StampProcessor.java"));
+        PortalClient client = PortalClient.startFolder(app.getPath());
         try {
-            String page = client.get("/portal");
-            assertEquals(503, client.getStatus());
-            assertTrue(page, page.contains(WpsStrutsUtil.getSPFDefaultMessageResources()
-                    .getMessage("error.request.processor.notsubclass")));
+            String page = client.get("/portal?portal.action=spf_strutsAction:/stamp.do");
+            assertEquals(200, client.getStatus());
+            assertTrue(page, page.contains("stamped by shop.StampProcessor"));
         } finally {
             client.stop();
         }

@@ -1,0 +1,1 @@
+<p>stamped by <%= request.getAttribute("stamp") %></p>
