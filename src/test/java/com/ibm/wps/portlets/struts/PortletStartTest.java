@@ -1,5 +1,6 @@
 package com.ibm.wps.portlets.struts;
 
+import static com.ibm.wps.portlets.struts.PortalClient.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,21 +67,22 @@ public class PortletStartTest {
         String source = "src/test/webapps/ownclasses/";
         File app = Files.createTempDirectory("ownclasses").toFile();
         String[] files = {"WEB-INF/web.xml", "WEB-INF/struts-config.xml", "stamp.jsp"};
-        new File(app, "WEB-INF/classes").mkdirs();
+        File classes = new File(app, "WEB-INF/classes");
+        classes.mkdirs();
         for (int i = 0; i < files.length; i++) {
             Files.copy(new File(source + files[i]).toPath(), new File(app, files[i]).toPath());
         }
         // Compiled into WEB-INF/classes alone, out of the reach of the launcher's class path.
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
                 "-cp", System.getProperty("java.class.path"),
-                "-d", new File(app, "WEB-INF/classes").getPath(),
+                "-d", classes.getPath(),
                 source + "WEB-INF/src/shop/StampPortlet.java",
                 source + "WEB-INF/src/shop/StampProcessor.java"));
         PortalClient client = PortalClient.startFolder(app.getPath());
         try {
             String page = client.get("/portal?portal.action=spf_strutsAction:/stamp.do");
             assertEquals(200, client.getStatus());
-            assertTrue(page, page.contains("stamped by shop.StampProcessor"));
+            assertShows(page, "stamped by shop.StampProcessor");
         } finally {
             client.stop();
         }
