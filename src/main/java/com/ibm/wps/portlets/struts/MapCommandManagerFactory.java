@@ -70,7 +70,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     /**
      * Gets the view command for the given commands prefix.
      */
-    public IViewCommand getCommand( PortletRequest request,
+    public synchronized IViewCommand getCommand( PortletRequest request,
                                     PortletResponse response,
                                     String commandsPrefix )
         throws PortletException
@@ -112,7 +112,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     /**
      * Sets the view command for the given commands prefix.
      */
-    public void setCommand( PortletRequest request,
+    public synchronized void setCommand( PortletRequest request,
                             PortletResponse response,
                             IViewCommand command,
                             String commandsPrefix )
@@ -133,7 +133,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     /**
      * Removes the view command for the given commands prefix.
      */
-    public void removeCommand( PortletRequest request,
+    public synchronized void removeCommand( PortletRequest request,
                                PortletResponse response,
                                String commandsPrefix )
         throws PortletException
@@ -201,7 +201,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     /**
      * Recreates the user's private map to store each command in
      */
-    public void login( PortletRequest request )
+    public synchronized void login( PortletRequest request )
     {
     	String methodName = "login";
     	if ( s_traceLogger.isLogging( s_traceLogger.TRACE ) ) {
@@ -219,7 +219,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     /**
      * Frees up the user's private map of commands.
      */
-    public void logout( PortletSession session )
+    public synchronized void logout( PortletSession session )
     {
     	String methodName = "MapCommandManagerFactory.logout";
     	if ( s_traceLogger.isLogging( s_traceLogger.TRACE ) ) {
@@ -299,7 +299,8 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
             buffer = buffer + "found map for user session id = "
                      + user + "\n";
 
-            Iterator keys = getUserMap( user ).keySet().iterator();
+            // Read without getUserMap, so that listing a session does not reset its idle clock.
+            Iterator keys = ( (TimeStampedUserMap) m_map.get( user ) ).getMap().keySet().iterator();
 
             while ( keys.hasNext() ) {
                 buffer = buffer + "    found user map key "

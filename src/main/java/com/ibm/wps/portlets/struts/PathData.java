@@ -275,11 +275,8 @@ public class PathData {
 
         request.setAttribute(INCLUDE_REQUEST_URI, data.m_originalRequestURI);
         request.setAttribute(INCLUDE_CONTEXT_PATH, data.m_originalContextPath);
-        // The query string is restored only when an original existed, so a null original leaves
-        // the current value in place. The other attributes are set even when null, which under the
-        // servlet API removes them.
-        if (data.m_originalQueryString != null)
-            request.setAttribute(INCLUDE_QUERY_STRING, data.m_originalQueryString);
+        // The attributes are set even when null, which under the servlet API removes them.
+        request.setAttribute(INCLUDE_QUERY_STRING, data.m_originalQueryString);
 
         request.setAttribute(INCLUDE_SERVLET_PATH, data.m_originalServletPath);
 
@@ -480,9 +477,10 @@ public class PathData {
                     pathInfo = m_strutsPath.substring(prefixRoot.length());
                     servletPath = prefixRoot;
                 } else {
-                    // A struts path outside the prefix becomes the whole path info, and
-                    // servletPath keeps the struts path it started with.
+                    // A struts path outside the prefix becomes the whole path info, behind the
+                    // prefix root as the servlet path.
                     pathInfo = m_strutsPath;
+                    servletPath = prefixRoot;
                 }
             }
         } else {

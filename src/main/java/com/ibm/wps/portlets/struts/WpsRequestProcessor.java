@@ -297,11 +297,11 @@ public class WpsRequestProcessor extends RequestProcessor {
       try {
          forward = super.processException(request, response, ex, form, mapping); }
       catch ( ServletException sx ) {
-         // A configured handler failed: its root cause is logged and the exception is rethrown.
+         // A configured handler failed: its root cause (or itself) is logged and it is rethrown.
          if ( exc != null ) {
             StringWriter sw = new StringWriter(); 
             PrintWriter pw = new PrintWriter(sw); 
-            sx.getRootCause().printStackTrace(pw); 
+            (sx.getRootCause() != null ? sx.getRootCause() : sx).printStackTrace(pw); 
             if ( log.isErrorEnabled() ) {
                log.error("Root cause: " + sw.toString()); }
             throw sx;
@@ -310,14 +310,14 @@ public class WpsRequestProcessor extends RequestProcessor {
             log.debug("Unhandled Exception: " + ex); }
          // Only a WpsStrutsException is answered with a 500 error response. The returned forward
          // then stays null, so nothing further is dispatched. Any other unhandled exception is
-         // logged with its root cause and rethrown.
+         // logged with its root cause (itself when it has none) and rethrown.
          if ( ex instanceof WpsStrutsException ) {
             response.sendError(
                HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unhandled Exception:" + ex); 
          } else {
             StringWriter sw = new StringWriter(); 
             PrintWriter pw = new PrintWriter(sw); 
-            sx.getRootCause().printStackTrace(pw); 
+            (sx.getRootCause() != null ? sx.getRootCause() : sx).printStackTrace(pw); 
             if ( log.isErrorEnabled() ) {
                log.error("Root cause: " + sw.toString()); }
             throw sx;
@@ -578,21 +578,23 @@ public class WpsRequestProcessor extends RequestProcessor {
       // The processor is looked up after selectModule, so it belongs to the module named in the
       // URI. Without one the nested action cannot run and the request fails.
       RequestProcessor rp = WpsStrutsUtil.getRequestProcessor(req, context);
-      if (rp != null)
-      {
-      	 rp.process(req, resp); 
+      try {
+         if (rp != null)
+         {
+            rp.process(req, resp); 
+         }
+         else
+         {
+            if ( log.isDebugEnabled() ) 
+            {
+               log.debug("could not find a request processor"); 
+            }
+            throw new ServletException();
+         }
+      } finally {
+         // restoring old path info, also when the nested action failed
+         PathData.restorePathData(req, oldPathData);
       }
-      else
-      {
-      	 if ( log.isDebugEnabled() ) 
-      	 {
-      	 	log.debug("could not find a request processor"); 
-  		}
-  		throw new ServletException();
-      }
-   
-      // restoring old path info
-      PathData.restorePathData(req, oldPathData);
       if ( log.isDebugEnabled() ) {
    	    log.debug("exit - " + methodName);
    	}

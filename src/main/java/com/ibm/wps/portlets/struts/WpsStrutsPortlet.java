@@ -81,6 +81,11 @@ public class WpsStrutsPortlet extends PortletAdapter implements
     private WpsActionServlet m_wpsActionServlet = null;
 
     /**
+     * The CommandManagerPlugin instance that init set up, destroyed at destroy.
+     */
+    private PlugIn m_commandManagerPlugin = null;
+
+    /**
      * Defaults to true; only UsePortalsLocale=false turns it off.
      */
     private boolean m_usePortalsLocale = true;
@@ -2862,6 +2867,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                      }
 
                      PlugIn pluginInst = (PlugIn)plugin;
+                     m_commandManagerPlugin = pluginInst;
                          pluginInst.init(getActionServlet()
                              , null);
                  }
@@ -2904,8 +2910,8 @@ public class WpsStrutsPortlet extends PortletAdapter implements
      }
 
     /**
-     * No reference to the instance initialised at init is kept, so destroy goes to a new instance
-     * of the same class. Failures are only traced.
+     * Destroys the instance that init set up, or a new instance of the same class when init kept
+     * none. Failures are only traced.
      */
     protected void destroyCommandManagerPlugin(PortletConfig config) {
         final String METHOD_NAME = "destroyPlugin";
@@ -2927,7 +2933,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
         if( pluginClass!=null ) {
             try {
                 Class clazz = RequestUtils.applicationClass(pluginClass);
-                Object plugin = clazz.newInstance();
+                Object plugin = m_commandManagerPlugin != null ? m_commandManagerPlugin : clazz.newInstance();
                 if( plugin instanceof PlugIn ) {
                     if( s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                         s_traceLogger.text(

@@ -444,13 +444,13 @@ public class WpsStrutsUtil {
 					// The HTML-escaped separator "&amp;" is searched for before a plain '&'.
 					// Example: "a=1&amp;b=2" gives a="1" and b="2".
 					int				ampPos = rest.indexOf(amp);
-					if (ampPos>0) {
+					if (ampPos>=0) {
 						workingString = rest.substring(ampPos + amp.length());
 						// Values are stored as they appear in the string, without URL decoding.
 						addParameterToMap(paramsList, parmName, rest.substring(0, ampPos));
 					} else {
 							ampPos = rest.indexOf('&');
-							if (ampPos>0) {
+							if (ampPos>=0) {
 							workingString = rest.substring(ampPos+1);
 							addParameterToMap(paramsList, parmName, rest.substring(0,ampPos));
 							} else {
@@ -679,12 +679,15 @@ public class WpsStrutsUtil {
 	static public WpsStrutsViewCommand createViewCommand(String strutsURI, HttpServletRequest request) {
 
 		WpsStrutsViewCommand cmd = null;
+		// Kept outside the try, so that a failure can restore the module selection.
+		String			curPrefix = null;
+		ServletContext  servletContext = null;
 		String			methodName = "WpsStrutsUtil.createViewCommand";
 		if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) { 
 			s_traceLogger.entry(WpsStrutsTraceLogger.TRACE, methodName);
 		}
-		// Any exception while building the command gives a null result and is not reported, so
-		// callers see only the null.
+		// Any exception while building the command gives a null result; the exception is logged
+		// as an error.
 		try {
 			// Extract the path from the specified URI
 			String			path = extractUrlWithoutQuery(strutsURI);
@@ -698,7 +701,7 @@ public class WpsStrutsUtil {
 			PortletRequest portletRequest = getPortletRequest(request);
 			
 			WpsActionServlet wpsActionServlet = getWpsActionServlet(portletRequest);
-			ServletContext  servletContext = wpsActionServlet.getServletContext();
+			servletContext = wpsActionServlet.getServletContext();
 			WpsStrutsInfo strutsInfo = wpsActionServlet.getStrutsInfo();
 			
 			// Setting this attribute to Boolean.TRUE forces the command-factory path even for URIs
@@ -737,7 +740,7 @@ public class WpsStrutsUtil {
 				ModuleConfig    moduleConfig = (ModuleConfig)getModuleConfig(request);
 				// The current prefix is kept so that the module selection switched below can be
 				// restored after the factory call.
-				String			curPrefix = moduleConfig.getPrefix();
+				curPrefix = moduleConfig.getPrefix();
 				if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
 					s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "current module config: " + moduleConfig);
 					s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "current prefix: " + curPrefix);
@@ -805,7 +808,14 @@ public class WpsStrutsUtil {
 				RequestUtils.selectModule(curPrefix, request, servletContext);
 			}
 		} catch (Exception e) {
-			// The command could not be created; null is returned.
+			// The command could not be created: the error is logged, a switched module selection
+			// is restored, and null is returned.
+			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR)) {
+				s_traceLogger.text(WpsStrutsTraceLogger.ERROR, methodName, messages.getMessage("error.executing.command"), e);
+			}
+			if (curPrefix != null) {
+				RequestUtils.selectModule(curPrefix, request, servletContext);
+			}
 		}
 		if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) { 
 			s_traceLogger.exit(WpsStrutsTraceLogger.TRACE, methodName);
@@ -837,6 +847,9 @@ public class WpsStrutsUtil {
         // The command is saved under the suffix, so different suffixes keep separate commands for
         // the same URI.
         WpsStrutsViewCommand command = createViewCommand(strutsURI, request);
+        if (command == null) {
+            throw new PortletException(messages.getMessage("error.executing.command"));
+        }
         
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
             s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "Store command for prefix " + commandNameSuffix);
@@ -2174,11 +2187,11 @@ public class WpsStrutsUtil {
 	}
 
 
-	static public HashMap getModeMappings(){
+	static synchronized public HashMap getModeMappings(){
 
 		// The map copies the mode strings on its first use. Later setModePrefix calls do not
-		// change it, while getModePrefix reads the current values. Concurrent first calls may each
-		// build a map, but both maps hold the same entries.
+		// change it, while getModePrefix reads the current values. The method is synchronized, so
+		// no caller sees the map before it is filled.
 		if (null == s_modeMappings) {
 			// There is no mapping list yet. Create a list and install the default mappings.
 			s_modeMappings = new HashMap();
@@ -3636,7 +3649,11 @@ public class WpsStrutsUtil {
                 InputStream inputStream = cl.getResource("version.properties").openStream();
                 
                 Properties props = new Properties();
-                props.load(inputStream);
+                try {
+                    props.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 // A missing key gives null rather than "".
                 version = props.getProperty("struts.version");
                
@@ -3662,7 +3679,11 @@ public class WpsStrutsUtil {
                 InputStream     inputStream = cl.getResource("version.properties").openStream();
 
                 Properties      props = new Properties();
-                props.load(inputStream);
+                try {
+                    props.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 // This reads the same version.properties as getStrutsVersion, with a different
                 // key.

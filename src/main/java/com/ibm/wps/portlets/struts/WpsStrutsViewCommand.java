@@ -286,11 +286,13 @@ public abstract class WpsStrutsViewCommand implements IViewCommand, Serializable
     if (prefix != null)
     {
       if (isTraceLoggingTrace) s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "found prefix and the value is " + prefix);
-      // "default" is mapped to the empty prefix before module selection. If no PREFIX attribute
-      // exists, selection is skipped here.
+      // "default" is mapped to the empty prefix before module selection, in the request too, so
+      // that execute reads the mapped prefix. If no PREFIX attribute exists, selection is skipped
+      // here.
       if (prefix.equals("default"))
       {
         prefix = "";
+        prequest.setAttribute(PREFIX, prefix);
       }
       // select the module for the prefix
       WpsStrutsUtil.selectModuleConfig(prefix, prequest);
@@ -309,8 +311,8 @@ public abstract class WpsStrutsViewCommand implements IViewCommand, Serializable
     if (isTraceLoggingTrace) s_traceLogger.entry(WpsStrutsTraceLogger.TRACE, methodName);
     repopulateRequest(prequest);
 
-    // The request attribute, just restored above, wins; the saved map is only a fallback. This
-    // value is not mapped from "default" to "".
+    // The request attribute, just restored above, wins; the saved map is only a fallback.
+    // repopulateRequest has already mapped "default" to "".
     String prefix = getPrefix(prequest);
 
     if (isTraceLoggingTrace)

@@ -137,7 +137,7 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
                 }
                 catch (Exception e)
                 {
-                    if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
+                    if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR))
                         s_traceLogger.text(
                             WpsStrutsTraceLogger.ERROR,
                             LOGGER,
@@ -332,7 +332,8 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
 
             StringBuffer html = new StringBuffer();
             html.append("<form method=\"post\" action=\"");
-            html.append("http://");
+            html.append(request.getScheme());
+            html.append("://");
             html.append(request.getServerName());
             html.append(":");
             html.append(request.getServerPort());

@@ -98,8 +98,8 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 		}
 		else
 		{
-			// An empty URI fails URL parsing in executeCommand, so it ends up as a
-			// context-relative path.
+			// An empty URI fails URL parsing in executeCommand, so it ends up as an empty
+			// context-relative path, and no stylesheet is handed to the filter.
 			m_xslURI = "";  // $NON-NLS-1$
 		}
 
@@ -368,6 +368,11 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 
 					throw new TranscodingNotConfiguredException();
 				}
+				finally
+				{
+					// Closed on the error paths too; closing it again after the reader is harmless.
+					contentInput.close();
+				}
 			}
 			// Determine the XSL to use.
 			if (xsl != null)
@@ -380,7 +385,7 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 					trace(methodName, "XML command file found--configured XSL URL as " + xsl.toString());  // $NON-NLS-1$
 				}
 			}
-			else
+			else if (csXsl.length() > 0)
 			{
 				File xslFile = new File(servletContext.getRealPath(csXsl));
 				InputStream stream = new FileInputStream(xslFile);
@@ -439,11 +444,11 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 		}
 		catch (Exception e)
 		{
-			// Other failures are logged only at TRACE level. The method then returns normally,
-			// with the filter possibly unconfigured.
-			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
+			// Other failures are logged as errors. The method then returns normally, with the
+			// filter possibly unconfigured.
+			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR))
 			{
-				s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "Exception executing command",e);  // $NON-NLS-1$
+				s_traceLogger.text(WpsStrutsTraceLogger.ERROR, methodName, "Exception executing command",e);  // $NON-NLS-1$
 			}
 		}
 		if (isDebugOn())

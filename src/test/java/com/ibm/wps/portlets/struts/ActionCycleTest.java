@@ -55,6 +55,10 @@ public class ActionCycleTest {
         String page = client.get("/portal?portal.action=spf_strutsAction:"
                 + "%2Fgreet.do&name=Carl");
         assertTrue(page, page.contains("Hello Carl!"));
+        // A parameter with an empty value ends at the separator that follows it.
+        page = client.get("/portal?portal.action=spf_strutsAction:"
+                + "%2Fgreet.do%3Fx%3D%26name%3DAnn");
+        assertTrue(page, page.contains("Hello Ann!"));
     }
 
     @Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.wps.portlets.struts.plugins.CommandManagerFactory;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 /**
@@ -42,6 +46,39 @@ public class CommandManagerTest {
     @Test
     public void mapManagerKeepsEachUsersPage() throws Exception {
         assertEachUserSeesOwnPage("mapmanager", MapCommandManagerFactory.class);
+    }
+
+    @Test
+    public void mapManagerKeepsThePagesOfUsersAtTheSameTime() throws Exception {
+        final PortalClient server = PortalClient.start("mapmanager");
+        try {
+            final List failures = Collections.synchronizedList(new ArrayList());
+            Thread[] users = new Thread[8];
+            for (int t = 0; t < users.length; t++) {
+                final String name = "User" + t + "x";
+                users[t] = new Thread() {
+                    public void run() {
+                        try {
+                            for (int i = 0; i < 25; i++) {
+                                String page = greet(server.newSession(), name + i);
+                                if (!page.contains("Hello " + name + i + "!")) {
+                                    failures.add(page);
+                                }
+                            }
+                        } catch (Exception ex) {
+                            failures.add(ex);
+                        }
+                    }
+                };
+                users[t].start();
+            }
+            for (int t = 0; t < users.length; t++) {
+                users[t].join();
+            }
+            assertTrue(failures.toString(), failures.isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -43,6 +43,11 @@ public class ErrorsTest {
     }
 
     @Test
+    public void unhandledServletExceptionWithoutACauseReachesThePortal() throws Exception {
+        assertShows(run("portal", "/servletFailure.do"), "Portlet error: failed without a cause");
+    }
+
+    @Test
     public void roleProtectedActionRunsOnlyForAUserInTheRole() throws Exception {
         PortalClient client = s_server.newSession();
         assertShows(client.get("/portal?portal.user=alice&portal.action=spf_strutsAction:"

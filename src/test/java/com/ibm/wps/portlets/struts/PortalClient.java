@@ -67,6 +67,11 @@ public class PortalClient {
         }
     }
 
+    /** Has the server give its requests the scheme, as behind a proxy that ends https. */
+    public void setScheme(String scheme) {
+        m_tomcat.getConnector().setScheme(scheme);
+    }
+
     public void stop() throws Exception {
         Launcher.stop(m_tomcat);
     }

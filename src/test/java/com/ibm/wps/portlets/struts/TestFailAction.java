@@ -1,5 +1,6 @@
 package com.ibm.wps.portlets.struts;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -10,7 +11,8 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * Test action: throws the exception its mapping's parameter names: "handled" a subclass of the
- * mapped TestException, anything else a WpsStrutsException.
+ * mapped TestException, "servlet" a ServletException without a cause, anything else a
+ * WpsStrutsException.
  */
 public class TestFailAction extends Action {
 
@@ -26,6 +28,9 @@ public class TestFailAction extends Action {
             HttpServletRequest request, HttpServletResponse response) throws Exception {
         if ("handled".equals(mapping.getParameter())) {
             throw new TestSubException();
+        }
+        if ("servlet".equals(mapping.getParameter())) {
+            throw new ServletException("failed without a cause");
         }
         throw new WpsStrutsException("failed on purpose");
     }

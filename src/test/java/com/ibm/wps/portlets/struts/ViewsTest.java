@@ -43,6 +43,17 @@ public class ViewsTest {
     }
 
     @Test
+    public void homeButtonKeepsTheSchemeOfTheRequest() throws Exception {
+        s_server.setScheme("https");
+        try {
+            String page = run(s_server.newSession(), "static.do");
+            assertTrue(page, PortalClient.link(page, "spf_strutsAction").startsWith("https://"));
+        } finally {
+            s_server.setScheme("http");
+        }
+    }
+
+    @Test
     public void homeButtonOnlyForHtmlClients() throws Exception {
         String page = run(s_server.newSession(), "static.do&portal.markup=wml");
         assertTrue(page, page.contains("Static page"));
