@@ -10,6 +10,7 @@ import org.apache.jetspeed.portlet.PortletContext;
 import org.apache.jetspeed.portlet.PortletException;
 import org.apache.jetspeed.portlet.PortletRequest;
 import org.apache.jetspeed.portlet.PortletResponse;
+import org.apache.jetspeed.portlet.PortletSession;
 import org.apache.jetspeed.portlet.service.PortletService;
 import org.apache.jetspeed.portlet.service.PortletServiceNotFoundException;
 import org.apache.jetspeed.portlet.service.PortletServiceUnavailableException;
@@ -34,7 +35,7 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     /**
      * Trace Logging
      */
-    private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(DynaCacheCommandManagerFactory.dynaCacheCommandManagerFactoryClass == null ? (DynaCacheCommandManagerFactory.dynaCacheCommandManagerFactoryClass = DynaCacheCommandManagerFactory.loadClass("com.ibm.wps.portlets.struts.DynaCacheCommandManagerFactory")) : DynaCacheCommandManagerFactory.dynaCacheCommandManagerFactoryClass);
+    private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(DynaCacheCommandManagerFactory.class);
 
     /**
      * s_CachedStatePortletService, this variable and the ones named s_Cache* down below are used
@@ -66,15 +67,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
      * s_Cache_invalidate
      */
     private static Method s_Cache_invalidate = null;
-    
-    // Used by java reflection code
-    static Class dynaCacheCommandManagerFactoryClass;
-    /**
-     * These fields hold classes loaded by loadClass, so each name is loaded at most once. Each
-     * starts null and is filled on first use.
-     */
-    static Class portletSessionClass;
-    static Class objectClass;
 
     /**
      * Runs after the static fields above are initialized, so s_traceLogger is ready here. Each
@@ -93,7 +85,7 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
             {
                 // getCachedStateService is looked up with a single PortletSession parameter.
                 // invokeCacheMethod must pass exactly one session object to match.
-                Class[] args = new Class[] { portletSessionClass == null ? (portletSessionClass = loadClass("org.apache.jetspeed.portlet.PortletSession")) : portletSessionClass };
+                Class[] args = new Class[] { PortletSession.class };
                 s_CachedStatePortletService_getCachedStateService = s_CachedStatePortletService.getMethod("getCachedStateService", args);                
             }
             catch (Exception ex)
@@ -137,7 +129,7 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
             {
                 // invalidate and get are both looked up with a single Object parameter. The String
                 // keys from getKey fit that parameter.
-                Class[] args = new Class[] { objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass };
+                Class[] args = new Class[] { Object.class };
                 s_Cache_invalidate = s_Cache.getMethod("invalidate", args);
             }
             catch (Exception ex)
@@ -148,7 +140,7 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
 
             try
             {
-                Class[] args = new Class[] { objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass };
+                Class[] args = new Class[] { Object.class };
                 s_Cache_get = s_Cache.getMethod("get", args);
             }
             catch (Exception ex)
@@ -161,8 +153,7 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
             {
                 // put is looked up as put(Object, Object); setObject passes the key and the value
                 // in that order.
-                Class[] args = new Class[] { objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass, 
-                                             objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass  };
+                Class[] args = new Class[] { Object.class, Object.class };
                 s_Cache_put = s_Cache.getMethod("put", args);
             }
             catch (Exception ex)
@@ -536,20 +527,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
         // The name is passed through encodeName for this request, so the same prefix used in
         // another request context can map to a different key.
         return WpsStrutsUtil.encodeName(request, name);
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into a NoClassDefFoundError. That is an Error, not
-     * an Exception, so the catch (Exception) blocks in the static initializer do not catch it, and
-     * class initialization fails.
-     */
-    static Class loadClass(String className) throws NoClassDefFoundError {
-    	try
-    	{
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException e) {
-    		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    	}	
     }
 
 

@@ -194,7 +194,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                BaseImplUtil_createRequestWrapper =
                        baseImplUtil.getMethod(
                                "createPortletRequestWrapper",
-                               new Class[]{classForName("org.apache.jetspeed.portlet.PortletRequest")});
+                               new Class[]{PortletRequest.class});
             } catch (Exception ex) {
 
             }
@@ -203,9 +203,9 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                 // init to method to setup WPS Portlet wrapper
                BaseImplUtil_setup =
                        baseImplUtil.getMethod("setup",
-                       new Class[]{classForName("org.apache.jetspeed.portlet.PortletRequest"),
-                               classForName("org.apache.jetspeed.portlet.PortletResponse"),
-                               classForName("org.apache.jetspeed.portlet.PortletConfig")});
+                       new Class[]{PortletRequest.class,
+                               PortletResponse.class,
+                               PortletConfig.class});
             } catch (Exception ex) {
 
             }
@@ -2291,7 +2291,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                     baseImplUtil
                             .getMethod(
                                     "getWelcomeFileList",
-                                    new Class[]{classForName("javax.servlet.ServletContext")});
+                                    new Class[]{ServletContext.class});
 
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                 s_traceLogger.text(
@@ -2975,32 +2975,4 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                     METHOD_NAME);
         }
     }
-
-	/**
-	 * Loads a class by name for the reflective lookups. A missing class becomes a
-	 * NoClassDefFoundError that carries the ClassNotFoundException as its cause. Any other
-	 * throwable from loading or static initialisation is passed on as is.
-	 */
-	static Class classForName(String name) {
-		try {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException ex) {
-				// initCause returns Throwable, so the result is cast back to NoClassDefFoundError.
-				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-			}
-		} catch (Throwable ex) {
-			throw rethrowUnchecked(ex);
-		}
-	}
-
-
-	/**
-	 * Throws ex unchanged, checked or not. The cast to T is erased at run time, so nothing is
-	 * wrapped or checked. The method never returns; the RuntimeException return type only lets
-	 * callers write "throw rethrowUnchecked(ex)" so the compiler sees that path end there.
-	 */
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable ex) throws T {
-		throw (T)ex;
-	}
 }

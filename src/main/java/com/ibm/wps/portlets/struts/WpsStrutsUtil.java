@@ -201,16 +201,6 @@ public class WpsStrutsUtil {
 	 */
 	static private Method BaseImplUtil_getPortletResponse = null;
 
-	/**
-	 * These Class objects are loaded lazily through loadClass. A race only loads the same class
-	 * again.
-	 */
-	static Class classWpsStrutsUtil;
-	static Class classPortletRequest;
-	static Class classString;
-	static Class classHttpServletRequest;
-	static Class classWpsRequestProcessor;
-
 	static {
 
 		// Clear the LogFactory system property so commons logging falls back to its
@@ -231,8 +221,7 @@ public class WpsStrutsUtil {
 
 		// The logger has to exist before the reflective lookups below, because each of their
 		// failure branches writes through it.
-		s_traceLogger = new WpsStrutsTraceLogger(
-			classWpsStrutsUtil == null ? (classWpsStrutsUtil = loadClass("com.ibm.wps.portlets.struts.WpsStrutsUtil")) : classWpsStrutsUtil);
+		s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsUtil.class);
 
 		Class			baseImplClass = null;
 
@@ -258,9 +247,7 @@ public class WpsStrutsUtil {
 			}
 
 			try {
-		        Class		cArg[] = { classPortletRequest == null ? (classPortletRequest = loadClass("org.apache.jetspeed.portlet.PortletRequest")) : classPortletRequest,
-		            classString == null ? (classString = loadClass("java.lang.String")) : classString
-		        };
+		        Class		cArg[] = { PortletRequest.class, String.class };
                 // While this field is null, encodeName returns names unchanged, so session keys
                 // are then not made unique per portlet.
                 BaseImplUtil_getEncodedName = baseImplClass.getMethod("getEncodedName", cArg);                
@@ -271,10 +258,7 @@ public class WpsStrutsUtil {
 			}
 
 			try {
-		        Class		cArg[] = { classHttpServletRequest == null ?
-							(classHttpServletRequest = loadClass("javax.servlet.http.HttpServletRequest")) : 
-							classHttpServletRequest
-		        };
+		        Class		cArg[] = { HttpServletRequest.class };
                 // While this field is null, getPortletRequest goes straight from the casts to
                 // BaseImplUtil.getCurrentPortletRequest.
                 BaseImplUtil_getPortletRequest = baseImplClass.getMethod("getPortletRequest", cArg);                
@@ -285,10 +269,7 @@ public class WpsStrutsUtil {
 			}
 
 			try {
-		        Class		cArg[] = { classHttpServletRequest == null ?
-							(classHttpServletRequest = loadClass("javax.servlet.http.HttpServletRequest")) : 
-							classHttpServletRequest
-		        };
+		        Class		cArg[] = { HttpServletRequest.class };
                 // While this field is null, both getPortletResponse variants fall back to
                 // BaseImplUtil.getCurrentPortletResponse.
                 BaseImplUtil_getPortletResponse = baseImplClass.getMethod("getPortletResponse", cArg); 
@@ -1912,10 +1893,6 @@ public class WpsStrutsUtil {
 		//We need to check whether the request processor extends WpsRequestProcessor
 		ModuleConfig m = getModuleConfig(servletContext, prefix);
 		Class reqProcClass = null;
-		
-		//Lazy load the WpsRequestProcessor class
-		Class WpsRequestProcessorClass = classWpsRequestProcessor == null ? 
-		(classWpsRequestProcessor = loadClass("com.ibm.wps.portlets.struts.WpsRequestProcessor")) : classWpsRequestProcessor;
 			
 		// The prefix must name an existing module, because the config read above is dereferenced
 		// here without a check.
@@ -1938,7 +1915,7 @@ public class WpsStrutsUtil {
 		
 		// The configured class counts as valid when it is WpsRequestProcessor itself or any
 		// subclass of it.
-		if (!WpsRequestProcessorClass.isAssignableFrom(reqProcClass)) {
+		if (!WpsRequestProcessor.class.isAssignableFrom(reqProcClass)) {
 			
 			//Log error
 			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR)) { 
@@ -3644,7 +3621,7 @@ public class WpsStrutsUtil {
                 // the application is found.
                 ClassLoader cl = Thread.currentThread().getContextClassLoader();
                 if (cl == null)
-                    cl = (classWpsStrutsUtil == null ? (classWpsStrutsUtil = loadClass("com.ibm.wps.portlets.struts.WpsStrutsUtil")) : classWpsStrutsUtil).getClassLoader();
+                    cl = WpsStrutsUtil.class.getClassLoader();
                 // A missing version.properties throws inside the try, and "" is returned.
                 InputStream inputStream = cl.getResource("version.properties").openStream();
                 
@@ -3675,7 +3652,7 @@ public class WpsStrutsUtil {
             try {
                 ClassLoader cl = Thread.currentThread().getContextClassLoader();
                 if (cl == null)
-                    cl = (classWpsStrutsUtil == null ? (classWpsStrutsUtil = loadClass("com.ibm.wps.portlets.struts.WpsStrutsUtil")) : classWpsStrutsUtil).getClassLoader();
+                    cl = WpsStrutsUtil.class.getClassLoader();
                 InputStream     inputStream = cl.getResource("version.properties").openStream();
 
                 Properties      props = new Properties();
@@ -4293,22 +4270,4 @@ public class WpsStrutsUtil {
 		return isRenderPhase;
 	}
 
-	
-	/**
-	 * Load a class by name, turning a ClassNotFoundException into a
-	 * NoClassDefFoundError that keeps the original exception as its cause.
-	 * 
-	 * @param className Name of the class to find and load.
-	 * 
-	 * @return The class that was found.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-    		} catch (ClassNotFoundException cnfe) {
-    			// An unchecked error lets this be used in static initializers and field
-    			// expressions. The ClassNotFoundException is kept as the cause.
-    			throw (NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause(cnfe);
-    		}
-    }
 }

@@ -31,13 +31,7 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
 
     protected static final String IncludeURL = "WpsStrutsViewTilesCommand.IncludeURL";
     protected static MessageResources messages = WpsStrutsUtil.getSPFDefaultMessageResources();
-    /**
-     * viewTilesCommandClass is declared below with no initializer, so the Class cached here during
-     * static initialization is not reset afterwards.
-     */
-    private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsViewTilesCommand.viewTilesCommandClass == null ? (WpsStrutsViewTilesCommand.viewTilesCommandClass = classForName("com.ibm.wps.portlets.struts.WpsStrutsViewTilesCommand")) : WpsStrutsViewTilesCommand.viewTilesCommandClass);
-
-    static Class viewTilesCommandClass;
+    private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsViewTilesCommand.class);
 
 
     /**
@@ -253,24 +247,4 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
             removeAttribute(attributeType, s_tilesCommandAttributeTypes);
         }
     }
-
-    /*
-     * Loads a class by name, reporting a missing class as a NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turned into an Error with the cause kept, so a static field initializer can call
-            // this without a checked exception.
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause(e));
-
-        }
-    }
-
-
 }

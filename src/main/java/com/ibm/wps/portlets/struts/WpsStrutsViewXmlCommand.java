@@ -64,13 +64,7 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 	private String m_homeActionText             // Text to be used for actionText for home
 	                = "";                       // $NON-NLS-1$
 
-	private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsViewXmlCommand.viewXmlCommandClass == null ? (WpsStrutsViewXmlCommand.viewXmlCommandClass = classForName("com.ibm.wps.portlets.struts.WpsStrutsViewXmlCommand")) : WpsStrutsViewXmlCommand.viewXmlCommandClass);   // $NON-NLS-1$
-
-	static Class viewXmlCommandClass;
-	/**
-	 * Cached the first time an http or https XML URI is fetched.
-	 */
-	static Class contentAccessServiceClass;
+	private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsViewXmlCommand.class);
 
 	/**
 	 * Constructor. Initializes the instance variables using the specified arguments and the default
@@ -245,7 +239,7 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 				// opened directly.
 				if (u.startsWith("http:") || u.startsWith("https:"))	// if this is an http URL use content access service to get the stream
 				{
-					ContentAccessService cas = (ContentAccessService)portletContext.getService(contentAccessServiceClass == null ? (contentAccessServiceClass = classForName("org.apache.jetspeed.portlet.service.ContentAccessService")) : contentAccessServiceClass);    // $NON-NLS-1$
+					ContentAccessService cas = (ContentAccessService)portletContext.getService(ContentAccessService.class);
 					contentInput = cas.getInputStream(m_xmlURI, request, response);
 				}
 				else
@@ -476,21 +470,4 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 	{
 		return s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE);
 	}
-
-	/*
-	 * Loads a class by name, reporting a missing class as a NoClassDefFoundError.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return (Class.forName(className));
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause(e));
-
-		}
-	}
-
 }

@@ -69,12 +69,7 @@ public class WpsStrutsXmlActionMapping extends WpsStrutsCommandActionMapping
 	/**
 	 * The WpsStrutsTraceLogger used for logging error, trace, and debug information.
 	 */
-	private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsXmlActionMapping.xmlActionMappingClass == null ? (WpsStrutsXmlActionMapping.xmlActionMappingClass = classForName("com.ibm.wps.portlets.struts.WpsStrutsXmlActionMapping")) : WpsStrutsXmlActionMapping.xmlActionMappingClass);    // $NON-NLS-1$
-
-	/**
-	 * This field has no initializer, so the Class stored while initializing s_traceLogger is kept.
-	 */
-	static Class xmlActionMappingClass;
+	private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(WpsStrutsXmlActionMapping.class);    // $NON-NLS-1$
 
 	/**
 	 * Default constructor.
@@ -194,19 +189,4 @@ public class WpsStrutsXmlActionMapping extends WpsStrutsCommandActionMapping
 		}
 	}
 
-	/*
-	 * Loads a class by name, reporting a missing class as a NoClassDefFoundError.
-	 */
-	static Class classForName(String className) 
-    {
-        try 
-        {
-            return(Class.forName(className));
-        } 
-        catch (ClassNotFoundException e) 
-        {
-			// Unchecked, so the static logger initializer above can call this.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-    }
 }
