@@ -216,7 +216,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     public IViewCommand getCommand(PortletRequest request, PortletResponse response)
         throws PortletException
     {
-        String methodName = "getCommand";
         // The default prefix comes from getCommandPrefix(request), so setCommand and getCommand
         // without a prefix use the same key for the same request.
         return getCommand(request, response, getCommandPrefix(request));
@@ -271,7 +270,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     public void setCommand(PortletRequest request, PortletResponse response, IViewCommand viewCommand)
         throws PortletException
     {
-        String methodName = "setCommand";
         setCommand(request, response, viewCommand, getCommandPrefix(request));
     }
     
@@ -340,8 +338,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     protected void removeObject(PortletRequest request, String key)
         throws PortletException
     {
-        String methodName = "removeObject";
-
         Object[] oArgs = new Object[] { key };
         invokeCacheMethod(request, s_Cache_invalidate, oArgs);
     }
@@ -359,8 +355,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     protected Object getObject(PortletRequest request, String key)
         throws PortletException
     {
-        String methodName = "getObject";
-        
         Object[] oArgs = new Object[] { key };
         return invokeCacheMethod(request, s_Cache_get, oArgs);
     }
@@ -377,8 +371,6 @@ public class DynaCacheCommandManagerFactory extends CommandManagerFactory
     protected void setObject(PortletRequest request, String key, Object value)
         throws PortletException
     {
-        String methodName = "setObject";
-        
         Object[] oArgs = new Object[] { key, value };
         invokeCacheMethod(request, s_Cache_put, oArgs);
     }

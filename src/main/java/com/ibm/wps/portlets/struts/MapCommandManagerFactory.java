@@ -60,7 +60,6 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
                                     PortletResponse response )
         throws PortletException
     {
-    	String methodName = "getCommand";
         return getCommand( request,
                            response,
                            WpsStrutsUtil.getCommandsPrefix( request ) );
@@ -102,7 +101,6 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
                             IViewCommand command )
         throws PortletException
     {
-    	String methodName = "setCommand";
     	setCommand( request,
                     response,
                     command,

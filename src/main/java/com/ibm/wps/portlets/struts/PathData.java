@@ -299,8 +299,6 @@ public class PathData {
                                   WpsStrutsInfo strutsInfo,
                                   String strutsRoot) {
 
-        Object mylock = null;
-
         final String method = "reconstitutePath";
         // Returning here leaves m_strutsPath and m_strutsQueryString null.
         // setRequestAttributesForInclude then sets only the context path, and the request URI
@@ -379,8 +377,6 @@ public class PathData {
      */
 
     public String processPath(PortletRequest request, ModuleConfig moduleConfig) {
-
-        Object mylock = null;
 
     	// For struts, the processing sequence here is to determine first
     	// if we have a prefix, and otherwise use the servlet path and

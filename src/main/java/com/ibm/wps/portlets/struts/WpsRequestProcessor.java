@@ -169,8 +169,7 @@ public class WpsRequestProcessor extends RequestProcessor {
                if ( count == null ) {
                	  currentCount = new Integer(1);
                } else {
-                  int x = count.intValue() + 1;
-                  currentCount = new Integer(x);
+                  currentCount = new Integer(count.intValue() + 1);
                 }
                if ( log.isDebugEnabled() )
                { 
@@ -366,9 +365,8 @@ public class WpsRequestProcessor extends RequestProcessor {
 					// processUri yields a module-relative path, so the module prefix is put back
 					// in front. For example, "/show.do" in module "/admin" becomes
 					// "/admin/show.do".
-					ModuleConfig appConfig = moduleConfig;
-					if ( appConfig != null ) {
-                  newPath = appConfig.getPrefix() + newPath;
+					if ( moduleConfig != null ) {
+                  newPath = moduleConfig.getPrefix() + newPath;
 					}
 					if ( log.isDebugEnabled() )
 					{ 

@@ -646,8 +646,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
             WpsStrutsUtil.setModuleSearchPath(moduleSearchPath);
         } else {
             // use the subapplication searchpath
-            String subApplicationSearchPath = null;
-            subApplicationSearchPath =
+            String subApplicationSearchPath =
                     portletConfig
                             .getInitParameter("SubApplicationSearchPath");
             if (subApplicationSearchPath != null) {
@@ -1104,8 +1103,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                             "we don't have a command.");
                 }
                 // initialize it now
-                String strutsAction = null;
-                strutsAction =
+                String strutsAction =
                         wrapper.getParameter("spf_strutsAction");
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                     s_traceLogger.text(

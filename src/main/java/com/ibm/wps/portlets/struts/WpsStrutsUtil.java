@@ -445,7 +445,7 @@ public class WpsStrutsUtil {
 		}
 
 		// Return possibly empty parms list
-		return (Map)paramsList;
+		return paramsList;
 	}
 	
 	/**
@@ -718,7 +718,7 @@ public class WpsStrutsUtil {
 				}
 
 				// Get the current configuration
-				ModuleConfig    moduleConfig = (ModuleConfig)getModuleConfig(request);
+				ModuleConfig    moduleConfig = getModuleConfig(request);
 				// The current prefix is kept so that the module selection switched below can be
 				// restored after the factory call.
 				curPrefix = moduleConfig.getPrefix();
@@ -933,7 +933,7 @@ public class WpsStrutsUtil {
 				WpsRequestProcessor.processNewActionUri(actionPathWithQuery, portletRequest, BaseImplUtil.wrapPortletResponse(portletResponse, portletRequest), servletContext);
 			} else {
 				//  Save away enough information to get back to the correct command.
-				createCommand(strutsURI, (javax.servlet.http.HttpServletRequest)portletRequest);
+				createCommand(strutsURI, portletRequest);
 			}
 			// When the caller passed no response but the URI was an action, portletResponse now
 			// holds the pseudo response from above, so the saved command still runs. Only a
@@ -1019,39 +1019,35 @@ public class WpsStrutsUtil {
 			String   prefix = curPrefix == null ? "" : curPrefix;
             
 			// Now set the prefix in the created command.  
-			if (viewCommand instanceof WpsStrutsViewCommand){
-			    //save prefix in ViewCommand saved attributes
-				WpsStrutsViewCommand viewCmd = (WpsStrutsViewCommand) viewCommand;
-			    // The prefix is stored in the command so that later executions resolve against the
-			    // module of the including page.
-			    String savedPrefix = viewCmd.getPrefix(portletRequest);
-			    if (savedPrefix != prefix) {
-					viewCmd.setPrefix(portletRequest, prefix);
-					if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
-						s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "The IViewCommand prefix was : " + viewCmd.getPrefix(portletRequest));
-						s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "Setting the IViewCommand prefix to : " + prefix);
-					}
-                    // save prefix in saved attributes
-                    Map tempSavedAttrs = viewCmd.getSavedAttributes();
-                    String tmpFixup = null;
-                    // The prefix copy in the saved attributes is replaced only when one is already
-                    // present and differs.
-                    if (tempSavedAttrs.get("WpsStrutsViewCommand.Prefix") != null) {
-                        String tmpPrefix = (String)tempSavedAttrs.get("WpsStrutsViewCommand.Prefix");
-                        if (tmpPrefix != null && !tmpPrefix.equals(prefix))
-                        {
-                            tempSavedAttrs.remove("WpsStrutsViewCommand.Prefix");
-                            tempSavedAttrs.put("WpsStrutsViewCommand.Prefix", prefix);
-                            viewCmd.setSavedAttributes(tempSavedAttrs);
-                            if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
-                                s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "modified WpsStrutsViewCommand.Prefix in savedAttrs");
-                        }
+			//save prefix in ViewCommand saved attributes
+			// The prefix is stored in the command so that later executions resolve against the
+			// module of the including page.
+			String savedPrefix = viewCommand.getPrefix(portletRequest);
+			if (savedPrefix != prefix) {
+				viewCommand.setPrefix(portletRequest, prefix);
+				if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
+					s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "The IViewCommand prefix was : " + viewCommand.getPrefix(portletRequest));
+					s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "Setting the IViewCommand prefix to : " + prefix);
+				}
+                // save prefix in saved attributes
+                Map tempSavedAttrs = viewCommand.getSavedAttributes();
+                // The prefix copy in the saved attributes is replaced only when one is already
+                // present and differs.
+                if (tempSavedAttrs.get("WpsStrutsViewCommand.Prefix") != null) {
+                    String tmpPrefix = (String)tempSavedAttrs.get("WpsStrutsViewCommand.Prefix");
+                    if (tmpPrefix != null && !tmpPrefix.equals(prefix))
+                    {
+                        tempSavedAttrs.remove("WpsStrutsViewCommand.Prefix");
+                        tempSavedAttrs.put("WpsStrutsViewCommand.Prefix", prefix);
+                        viewCommand.setSavedAttributes(tempSavedAttrs);
+                        if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
+                            s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "modified WpsStrutsViewCommand.Prefix in savedAttrs");
                     }
-                    else if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
-                        s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "savedAttrs didn't contain WpsStrutsViewCommand.Prefix");
-                        
-			    }
-			}  
+                }
+                else if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
+                    s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "savedAttrs didn't contain WpsStrutsViewCommand.Prefix");
+                    
+			}
 
 			WpsActionServlet wpsActionServlet = getWpsActionServlet(portletRequest);
             ServletContext servletContext = wpsActionServlet.getServletContext();
@@ -1209,8 +1205,6 @@ public class WpsStrutsUtil {
 		TranscodingFilterConfigurator tc = wpsActionServlet.getTranscodingFilterConfigurator();
 		
 		ServletContext servletContext = ec.getServletContext();
-		ModuleContext moduleContext = ec.getModuleContext();
-        PortletContext portletContext = ec.getPortletContext();
         
 		
 		// A clipping URL from the transcoding filter takes precedence. The command passed in is
@@ -1250,7 +1244,7 @@ public class WpsStrutsUtil {
 				}
     
 				// For static commands we need to reset the transcoding filter target file
-				if  (command instanceof com.ibm.wps.portlets.struts.WpsStrutsViewStaticCommand) {
+				if  (command instanceof WpsStrutsViewStaticCommand) {
 					//The uri specified must relative to the Servlet Context, so we may need to strip
 					//the context prefix path.
           			String relativePath=getContextRelativePath(servletContext,((WpsStrutsViewStaticCommand)command).getURI());
@@ -1295,9 +1289,9 @@ public class WpsStrutsUtil {
 					// Check to see if there is a registered exception handler that is valid.
 					IViewCommand handlerCommand = WpsStrutsUtil.processException(
 						pe, 
-						(HttpServletRequest)request, 
-						(HttpServletResponse)response, 
-						(ViewCommandExecutionContext)ec);
+						request, 
+						response, 
+						ec);
     
 					// Without a registered handler, the original exception propagates unchanged.
 					if (handlerCommand == null) {
@@ -1330,7 +1324,7 @@ public class WpsStrutsUtil {
 
 		WpsActionServlet wpsActionServlet = getWpsActionServlet(request);
 		// Without an action servlet in the request, the call does nothing.
-		if ((wpsActionServlet != null) && (request instanceof HttpServletRequest)) {
+		if (wpsActionServlet != null) {
 			ServletContext  servletContext = wpsActionServlet.getServletContext();
 			RequestUtils.selectModule(strutsConfigurationName, request, servletContext);
 		}
@@ -1724,7 +1718,7 @@ public class WpsStrutsUtil {
             s_traceLogger.entry(WpsStrutsTraceLogger.TRACE, methodName);
         }
 
-        Object			ModuleConfig = null;
+        ModuleConfig			moduleConfig = null;
         // The name of the module
         String			key = "org.apache.struts.action.MODULE";
 
@@ -1746,9 +1740,9 @@ public class WpsStrutsUtil {
         }
 
         // An attribute of another type under this key causes a ClassCastException.
-        ModuleConfig = (ModuleConfig)servletContext.getAttribute(key);
+        moduleConfig = (ModuleConfig)servletContext.getAttribute(key);
 
-        if (ModuleConfig == null) {
+        if (moduleConfig == null) {
 
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) { 
 
@@ -1761,7 +1755,7 @@ public class WpsStrutsUtil {
             s_traceLogger.exit(WpsStrutsTraceLogger.TRACE, methodName);
         }
 
-        return (ModuleConfig)ModuleConfig;
+        return moduleConfig;
     }
     /**
 	 * Get the ActionServlet from within the servlet context.
@@ -1771,7 +1765,7 @@ public class WpsStrutsUtil {
 	 */
 	static public ActionServlet getActionServlet(ServletContext servletContext) {
 
-		Object obj = (Object)servletContext.getAttribute("org.apache.struts.action.ACTION_SERVLET");
+		Object obj = servletContext.getAttribute("org.apache.struts.action.ACTION_SERVLET");
 		if (obj != null)
 			return (ActionServlet)obj;
 		else
@@ -2009,7 +2003,6 @@ public class WpsStrutsUtil {
 		}
 
 
-		newURLString.toLowerCase();
 		PortletContext PortletContext = context.getPortletContext();
 
 		// Set the include path info attribute to an empty value.
@@ -2738,7 +2731,7 @@ public class WpsStrutsUtil {
         String methodName = "findActionMapping";
         // This uses the module currently selected in the request. With no module selected, it
         // fails with a NullPointerException.
-        ModuleConfig moduleConfig = (ModuleConfig) getModuleConfig(request);
+        ModuleConfig moduleConfig = getModuleConfig(request);
         ActionMapping actionMapping = (ActionMapping) moduleConfig.findActionConfig(removeServletMapping(strutsAction, strutsInfo));
         if (actionMapping == null) {
 
@@ -3067,7 +3060,6 @@ public class WpsStrutsUtil {
 	 * 			is not available or fails.
      */
 	public static String encodeName(HttpServletRequest pRequest, String inputName) {
-		String		methodName="encodeName";
 		// The request is converted first, which can fall back to the current portlet request.
 		return encodeName(getPortletRequest(pRequest), inputName); 
 	}
@@ -3339,7 +3331,6 @@ public class WpsStrutsUtil {
 	 *@param strutsInfo The current struts information.
 	 */
 	static public String removeServletMapping(String path, WpsStrutsInfo strutsInfo) {
-		String methodName = "removeServletMapping";
 		String result = path;
 		String servletMapping = strutsInfo.getStrutsServletMapping();	
 		// The path must end with the mapping's extension, because its length is cut without
@@ -3452,8 +3443,6 @@ public class WpsStrutsUtil {
 	 * @param request A servlet request.
 	 */
 	public static PortletRequest getPortletRequest(ServletRequest request) {
-
-			String methodName = "getPortletRequest";
 
 			PortletRequest portletRequest = null;
 
@@ -4175,7 +4164,6 @@ public class WpsStrutsUtil {
         
 		String			namescope = null;
 		String			pattern = "spf_dummy_attribute";
-		boolean			dummyAdded = false;
 		HttpServletRequest httpServletRequest = BaseImplUtil.getHttpServletRequest(request);
 	
 		// Put a well known name into the request if it is not already there and
@@ -4184,7 +4172,6 @@ public class WpsStrutsUtil {
 			// The marker attribute stays in the request afterwards, so later calls find it already
 			// set.
 			request.setAttribute(pattern, "dummy");
-			dummyAdded = true;
 		}
 		
 		Enumeration		attrs = httpServletRequest.getAttributeNames();

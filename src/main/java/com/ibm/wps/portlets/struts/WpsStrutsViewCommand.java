@@ -232,7 +232,7 @@ public abstract class WpsStrutsViewCommand implements IViewCommand, Serializable
         ((WpsStrutsViewCommand)result).setPrefix(request, prefix);
       }
       // save the command
-      WpsStrutsUtil.setCommand(request, (WpsStrutsViewCommand) result);
+      WpsStrutsUtil.setCommand(request, result);
     }
 
     if (result == null)

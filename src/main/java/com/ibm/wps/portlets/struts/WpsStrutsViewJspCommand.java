@@ -129,8 +129,6 @@ public class WpsStrutsViewJspCommand extends WpsStrutsViewCommand
      */
     protected void addQueryParameters(String query, PortletRequest request) {
 
-	final String LOGGER = "addQueryParameters";
-
 	if (query!=null && query.length()>0) {
 	    if (!query.startsWith("?")) {
 		query="?"+query;

@@ -26,7 +26,6 @@ import org.apache.jetspeed.portlet.PortletSession;
 import org.apache.jetspeed.portlet.PortletURI;
 import org.apache.jetspeed.portlet.service.ContentAccessService;
 import org.apache.struts.Globals;
-import org.apache.struts.action.ActionMapping;
 
 /**
  * <p>
@@ -254,7 +253,6 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
                 	 cmd.saveCommand(request);
 					 cmd.execute(request, response, context);
 				} catch (Exception e1) {
-					 ;
 				}
         }
         catch (Exception e)
@@ -292,7 +290,6 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
             // "spf_strutsAction".
             SimpleActionUtil.addSimplePortletAction(actionURI, "spf_ActionListener");
 
-            actionURI.toString();
             actionURI.addParameter("spf_strutsAction", BaseImplUtil.encode(uri, request));
             String url = actionURI.toString();
 
@@ -370,7 +367,7 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
 
         String url = null; // default
         PortletSession session = request.getPortletSession();
-        if ((ActionMapping) request.getAttribute(Globals.MAPPING_KEY) != null)
+        if (request.getAttribute(Globals.MAPPING_KEY) != null)
         {
             // clear the home path cached in the session when an action mapping is present
             if (session!= null)
@@ -383,7 +380,7 @@ public class WpsStrutsViewStaticCommand  extends WpsStrutsFilteredViewCommand
         {
             if (url == null)
                 url = (String)session.getAttribute(HOME_PATH);
-            else if (!url.equals((String)session.getAttribute(HOME_PATH)))
+            else if (!url.equals(session.getAttribute(HOME_PATH)))
                 session.setAttribute(HOME_PATH , url);
 
         }

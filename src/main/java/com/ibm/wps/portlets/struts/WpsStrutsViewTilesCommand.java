@@ -104,8 +104,6 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
             // Prepare attributes, or do nothing on null definition.
             if(definition != null)
             {
-              definition.getPath();
-              
               // Get attributes context.
               // A context may already exists, if jsp tag was used
               // In this case, add definition attributes to current context
@@ -186,8 +184,6 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
      */
     public void saveAttributes(HttpServletRequest request, ViewCommandExecutionContext context)
     {
-        String methodName = "WpsStrutsViewJspCommand.saveAttributes";    // $NON-NLS-1$
-
         // call superclass's method.
         super.saveAttributes(request, context);
 
