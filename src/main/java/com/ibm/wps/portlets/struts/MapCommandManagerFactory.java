@@ -31,7 +31,7 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     private static int CHECK_TIME_STAMPS = 5;
 
     // Counter of getCommand calls since the last timestamp validation
-    private static int m_counter = 0;
+    private static int s_counter = 0;
 
 
     /*
@@ -48,9 +48,9 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
     public MapCommandManagerFactory()
     {
     	super();
-        // m_counter is static and shared by every instance, so creating another factory restarts
+        // s_counter is static and shared by every instance, so creating another factory restarts
         // the sweep count for all of them.
-        m_counter = 0;
+        s_counter = 0;
     }
 
     /**
@@ -343,10 +343,10 @@ public class MapCommandManagerFactory extends com.ibm.wps.portlets.struts.plugin
 
     protected void checkTimeStamps()
     {
-        m_counter++;
+        s_counter++;
 
-        if ( m_counter > CHECK_TIME_STAMPS ) {
-            m_counter = 0;
+        if ( s_counter > CHECK_TIME_STAMPS ) {
+            s_counter = 0;
 
             Iterator iterator = m_map.keySet().iterator();
             String user = null;

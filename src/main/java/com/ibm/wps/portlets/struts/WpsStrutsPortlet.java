@@ -1019,17 +1019,17 @@ public class WpsStrutsPortlet extends PortletAdapter implements
             WpsStrutsUtil.setWpsActionServlet(wrapper, getActionServlet());
 
             // see if PathData already exists
-            PathData generated = PathData.getPathData(wrapper);
+            PathData pathData = PathData.getPathData(wrapper);
             // A PathData already on the request is reused; otherwise one is built.
-            if (generated == null) {
+            if (pathData == null) {
             // need to create a new PathData
-                generated = new PathData(wrapper,
+                pathData = new PathData(wrapper,
                         getStrutsInfo(), getStrutsRoot());
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                     s_traceLogger.text(
                             WpsStrutsTraceLogger.TRACE,
                             METHOD_NAME,
-                            " pathData is " + generated);
+                            " pathData is " + pathData);
                 }
             }
             // set the request and response in the base implementation
@@ -1114,21 +1114,21 @@ public class WpsStrutsPortlet extends PortletAdapter implements
 
                 if (strutsAction != null) {
                     // select the module config matching the action's prefix
-                    String newStrutsAction =
+                    String prefix =
                             WpsStrutsUtil.getPrefixFromPath(
                                     strutsAction, wrapper);
                     // A null prefix leaves the current module config selected.
-                    if (newStrutsAction != null) {
+                    if (prefix != null) {
                         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                             s_traceLogger.text(
                                     WpsStrutsTraceLogger.TRACE,
                                     METHOD_NAME,
                                     "Set the module config to the prefix from welcome file, prefix is "
-                                            + "\"" + newStrutsAction + "\"");
+                                            + "\"" + prefix + "\"");
                         }
 
                         WpsStrutsUtil.selectModuleConfig(
-                                newStrutsAction, wrapper);
+                                prefix, wrapper);
 
                     }
 
@@ -1281,18 +1281,18 @@ public class WpsStrutsPortlet extends PortletAdapter implements
             // set the welcomeFile to the portletWelcomeFile
             welcomeFile = portletWelcomeFile;
             // select the module config matching the welcome file's prefix
-            String newStrutsAction =
+            String prefix =
                     WpsStrutsUtil
                             .getPrefixFromPath(portletWelcomeFile,
                                     portletRequest);
 
-            if (newStrutsAction != null) {
+            if (prefix != null) {
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
                     s_traceLogger.text(
                             WpsStrutsTraceLogger.TRACE,
                             METHOD_NAME,
                             "Set the module config to the prefix from welcome file, prefix is "
-                                    + "\"" + newStrutsAction + "\"");
+                                    + "\"" + prefix + "\"");
                 }
 
                 // A leading "/" is added only when a module prefix was found. With a null prefix,
@@ -1302,7 +1302,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
                 }
 
                 WpsStrutsUtil.selectModuleConfig(
-                        newStrutsAction, portletRequest);
+                        prefix, portletRequest);
 
             }
 
@@ -1889,7 +1889,7 @@ public class WpsStrutsPortlet extends PortletAdapter implements
     /**
      * Records the mode of the page just rendered under the encoded spf_PreviousMode session key.
      */
-    public void endPage(PortletRequest portLetRequest,
+    public void endPage(PortletRequest portletRequest,
             PortletResponse portletResponse) throws PortletException, IOException {
         final String METHOD_NAME = "endPage";
 
@@ -1901,11 +1901,11 @@ public class WpsStrutsPortlet extends PortletAdapter implements
         }
 
         // save the current mode
-        portLetRequest.getPortletSession().setAttribute(
+        portletRequest.getPortletSession().setAttribute(
                 WpsStrutsUtil.encodeName(
-                	portLetRequest,
+                	portletRequest,
                 	"spf_PreviousMode"),
-                portLetRequest.getMode());
+                portletRequest.getMode());
 
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
             s_traceLogger.exit(

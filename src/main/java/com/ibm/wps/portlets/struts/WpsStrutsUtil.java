@@ -211,9 +211,9 @@ public class WpsStrutsUtil {
             // Throwable, such as a security manager refusing property access, is swallowed so that
             // class initialization still completes.
             if (System.getProperty("org.apache.commons.logging.LogFactory") != null) {
-                Properties queryAttrs = System.getProperties();
-                queryAttrs.remove("org.apache.commons.logging.LogFactory");
-                System.setProperties(queryAttrs);
+                Properties props = System.getProperties();
+                props.remove("org.apache.commons.logging.LogFactory");
+                System.setProperties(props);
             }
         } catch (Throwable t1) {
             // ignore any error and go on
@@ -1980,7 +1980,7 @@ public class WpsStrutsUtil {
 	 * @param newURLString The URI to which the request should be
 	 * 					   routed for processing.
 	 * 
-	 * @param pMRequest    Portlet request.
+	 * @param pRequest     Portlet request.
 	 * 
 	 * @param pResponse    Portlet response that will be returned to the user.
 	 * 
@@ -1992,7 +1992,7 @@ public class WpsStrutsUtil {
 	 * @see #parseIncludeSearchPath
 	 * 
 	 */
-	static public void include(String newURLString, PortletRequest pMRequest, PortletResponse pResponse, ViewCommandExecutionContext context) throws IOException, ServletException {
+	static public void include(String newURLString, PortletRequest pRequest, PortletResponse pResponse, ViewCommandExecutionContext context) throws IOException, ServletException {
 		String			methodName = "WpsStrutsUtil.include";
 
 
@@ -2003,10 +2003,10 @@ public class WpsStrutsUtil {
 		}
 
 
-		PortletContext PortletContext = context.getPortletContext();
+		PortletContext portletContext = context.getPortletContext();
 
 		// Set the include path info attribute to an empty value.
-		pMRequest.setAttribute(INCLUDE_PATH_INFO,"");
+		pRequest.setAttribute(INCLUDE_PATH_INFO,"");
        
 		if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
 			s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, " we have jsp, include it: " + newURLString);
@@ -2028,11 +2028,11 @@ public class WpsStrutsUtil {
 					s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "s_parsedIncludeSearchPath: " + s_parsedIncludeSearchPath);
 				}
 				// search the path for a file to include
-				String dummy = BaseImplUtil.findFile(newURLString, pMRequest, context.getPortletContext(), s_parsedIncludeSearchPath, getModeMappings());
+				String foundFile = BaseImplUtil.findFile(newURLString, pRequest, context.getPortletContext(), s_parsedIncludeSearchPath, getModeMappings());
 				// When the file is not found and the existence check is off, nothing is included
 				// and no error is raised.
-				if (dummy != null)
-					BaseImplUtil.include(newURLString, pMRequest, pResponse, context.getServletContext(), s_parsedIncludeSearchPath, getModeMappings());
+				if (foundFile != null)
+					BaseImplUtil.include(newURLString, pRequest, pResponse, context.getServletContext(), s_parsedIncludeSearchPath, getModeMappings());
 				else {
 					if (s_checkFileExistence)
 					{
@@ -2046,16 +2046,16 @@ public class WpsStrutsUtil {
 				
 				// Existence is checked against the servlet context, but the include itself goes
 				// through the portlet container.
-				if (PortletContext != null) {
-					String dummy = BaseImplUtil.findFile(newURLString, pMRequest, context.getServletContext());
+				if (portletContext != null) {
+					String foundFile = BaseImplUtil.findFile(newURLString, pRequest, context.getServletContext());
 					if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
 						s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, " we have a portlet context");
-						s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, " include file " + dummy);
+						s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, " include file " + foundFile);
 					}
 					
-					if (dummy != null)
+					if (foundFile != null)
 					{
-						PortletContext.include(newURLString, pMRequest, pResponse);
+						portletContext.include(newURLString, pRequest, pResponse);
 					}
 					else {
 						if (s_checkFileExistence)
@@ -2078,15 +2078,15 @@ public class WpsStrutsUtil {
 						String  errorMsg = messages.getMessage("error.include.uri", newURLString);
 						info = new ErrorResponseInfo(HttpServletResponse.SC_BAD_REQUEST, errorMsg);
         
-						WpsStrutsViewCommand command = ViewCommandFactory.getFactory(context).createCommand(info, pMRequest, context);
-						command.saveCommand(pMRequest);
-						command.execute(pMRequest, pResponse, context);
+						WpsStrutsViewCommand command = ViewCommandFactory.getFactory(context).createCommand(info, pRequest, context);
+						command.saveCommand(pRequest);
+						command.execute(pRequest, pResponse, context);
 					} 
 					else {
 						if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {
 							s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, " include the file using the request dispatcher");
 						}
-						requestDispatcher.include(pMRequest, pResponse);
+						requestDispatcher.include(pRequest, pResponse);
 					} 
 				}  
 			}
@@ -4039,10 +4039,10 @@ public class WpsStrutsUtil {
 	static public String getWelcomeFile(PortletRequest request) {
 		
 		String				mode = request.getMode().toString().toLowerCase();
-		String				wmlName = request.getClient().getMarkupName();
+		String				markupName = request.getClient().getMarkupName();
 		String				version = request.getClient().getVersion();
 		String				manufacturer = request.getClient().getManufacturer();
-		String				chtmlName = request.getClient().getModel();
+		String				model = request.getClient().getModel();
 		Locale				locale = request.getLocale();
 		PortletSettings		settings = request.getPortletSettings();
 		
@@ -4081,8 +4081,8 @@ public class WpsStrutsUtil {
 						id = id + ".";
 					if (pageSettingName.length() > 0)
 						pageSettingName = pageSettingName + ".";
-					id = id + wmlName;
-					pageSettingName = pageSettingName + wmlName;
+					id = id + markupName;
+					pageSettingName = pageSettingName + markupName;
 				} else if (term.equals("locale")) {
 					
 					if (id.length() > 0)
@@ -4097,8 +4097,8 @@ public class WpsStrutsUtil {
 						id = id + ".";
 					if (pageSettingName.length() > 0)
 						pageSettingName = pageSettingName + ".";
-					id = id + chtmlName;
-					pageSettingName = pageSettingName + chtmlName;
+					id = id + model;
+					pageSettingName = pageSettingName + model;
 				} else if (term.equals("version")) {
 					
 					if (id.length() > 0)
@@ -4122,12 +4122,12 @@ public class WpsStrutsUtil {
 				s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "getWelcomeFile", "look for welcome file " + pageSettingName);
 			}
 			// At each length, the page-style setting name is checked before the id-style name.
-			Object		mymPrivateAttribute = settings.getAttribute(pageSettingName);
+			Object		setting = settings.getAttribute(pageSettingName);
 			
-			if (mymPrivateAttribute != null) {
+			if (setting != null) {
 				
 				// A setting that is not a String causes a ClassCastException here.
-				returnFileName = (String) mymPrivateAttribute;
+				returnFileName = (String) setting;
 			    
 				break;
 			}
@@ -4138,11 +4138,11 @@ public class WpsStrutsUtil {
 			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) { 
 				s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "getWelcomeFile", "look for welcome file " + settingName);
 			}
-			mymPrivateAttribute = settings.getAttribute(settingName);
+			setting = settings.getAttribute(settingName);
 			
-			if (mymPrivateAttribute != null) {
+			if (setting != null) {
 				
-				returnFileName = (String) mymPrivateAttribute;
+				returnFileName = (String) setting;
 				break;
 			}
 		}
