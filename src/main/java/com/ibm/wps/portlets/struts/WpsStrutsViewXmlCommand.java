@@ -23,6 +23,7 @@ import java.util.ResourceBundle;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.jetspeed.portlet.PortletContext;
 import org.apache.jetspeed.portlet.PortletRequest;
@@ -299,7 +300,7 @@ public class WpsStrutsViewXmlCommand extends WpsStrutsFilteredViewCommand
 						}
 
 						// Create an error command and add it to the request.
-						ErrorResponseInfo info = new ErrorResponseInfo(400, messages.getMessage("error.include.uri", path));  // $NON-NLS-1$
+						ErrorResponseInfo info = new ErrorResponseInfo(HttpServletResponse.SC_BAD_REQUEST, messages.getMessage("error.include.uri", path));  // $NON-NLS-1$
 						WpsStrutsViewCommand error = ViewCommandFactory.getFactory(context).createCommand(info, request, context);
 
 						error.saveCommand(request);

@@ -26,6 +26,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletRequestWrapper;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.jetspeed.portlet.Portlet;
@@ -193,7 +194,7 @@ public class BaseImplUtil {
                         } else if (name.equals("getHeaderNames") || name.equals("getHeaders")) {
                             return Collections.EMPTY_LIST;
                         } else if (name.equals("getStatus")) {
-                            return new Integer(200);
+                            return new Integer(HttpServletResponse.SC_OK);
                         } else if (name.equals("hashCode")) {
                             return new Integer(System.identityHashCode(proxy));
                         } else if (name.equals("equals")) {
