@@ -77,7 +77,7 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
         }
 
         // Ensure that nothing is rendered this time
-        request.setAttribute(IncludeURL, "false");  // $NON-NLS-1$ $NON-NLS-2$
+        request.setAttribute(IncludeURL, "false");  // $NON-NLS-1$
 
         // call super class's method.
         super.execute(request, response, context);
@@ -144,7 +144,7 @@ public class WpsStrutsViewTilesCommand extends WpsStrutsViewJspCommand
         }
 
         // Allow the content to be rendered now
-        request.setAttribute(IncludeURL, "true");  // $NON-NLS-1$ $NON-NLS-2$
+        request.setAttribute(IncludeURL, "true");  // $NON-NLS-1$
         // Removing the name keeps a later command on the same request from reusing this
         // definition.
         request.removeAttribute("spf_TilesDefinition");
